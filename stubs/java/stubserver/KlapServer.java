@@ -616,7 +616,7 @@ public class KlapServer {
             u.id = nextUserId++;
             u.facebookId = fb;
             u.email = r.get("email");
-            String name = r.get("username").replaceAll("\\s+", "").toLowerCase();
+            String name = r.get("username");
             u.username = name.isEmpty() || usernameTaken(name, -1) ? "user" + u.id : name;
             u.gender = "";
             u.notifications = true;

@@ -253,7 +253,7 @@ public class TakePhotoFragment extends Fragment
             }
             // Any RuntimeException from opening or configuring the camera ends here. The user is
             // sent to the photo-choosing tab.
-            mActivity.choosePhotoTab.select();
+            (activity_type == 1 ? mActivity : mActivity2).choosePhotoTab.select();
         }
     }
 
