@@ -70,10 +70,10 @@ public class MainActivity extends ActionBarActivity {
         menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         Intent target = getPushTarget();
+        startActivity(menuIntent);
         if (target != null) {
-            startActivities(new Intent[]{menuIntent, target});
-        } else {
-            startActivity(menuIntent);
+            // Started after MenuActivity, so it lands on top of it and back returns to Home.
+            startActivity(target);
         }
         finish();
     }
