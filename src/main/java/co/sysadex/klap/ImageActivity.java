@@ -284,9 +284,17 @@ public class ImageActivity extends ActionBarActivity {
         webviewTermsUse = (WebView) dialog_terms_and_policy.findViewById(R.id.webViewTermsUse);
         webViewprivacyPolicy= (WebView) dialog_terms_and_policy.findViewById(R.id.webViewTermsPolicy);
         webviewTermsUse.getSettings().setJavaScriptEnabled(true);
-        // The terms page is inline HTML and is not fetched over the network.
+        // A placeholder until the terms arrive from the server (GetInformation below).
         webviewTermsUse.loadData("<html><h1>TermsUse</h1></html>", "text/html", "utf-8");
         webviewTermsUse.getSettings().setBuiltInZoomControls(true);
+        new GetInformation(this) {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                if (new APIErrorsHandler(ImageActivity.this).checkResultForJSONObject(result, "", "")) {
+                    webviewTermsUse.loadData(result.optString("terms"), "text/html", "utf-8");
+                }
+            }
+        }.execute();
         btn_close = (Button) dialog_terms_and_policy.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,6 +106,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        google_analytics_enabled = getResources().getString(R.string.google_analytics_enabled);
 
         if (google_analytics_enabled.equals("yes")) {
             try {
@@ -291,7 +292,7 @@ public class SettingsFragment extends Fragment {
                         Log.e("ContacUs", "contactUsBTNSEND-message=" + field_message.getText());
 
                         String message = field_message.getText().toString();
-                        String subject = null; //the task sends the subject id as a fixed number
+                        String subject = null; //no subject: the task sends the subject id 2
 
                         if (message.trim().equals("") || message.trim().length() == 0 || message.trim().isEmpty()) {
                             Toast.makeText(context, getResources().getString(R.string.mmessage_empty), Toast.LENGTH_SHORT).show();
@@ -430,11 +431,11 @@ public class SettingsFragment extends Fragment {
 
                     if (google_analytics_enabled.equals("yes")) {
                         try {
-                            tracker.setScreenName("notifications_friends_off_from_settings");
+                            tracker.setScreenName("notifications_friends_on_from_settings");
                             tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("UX")
                                     .setAction("click")
-                                    .setLabel("notifications_off_from_settings")
+                                    .setLabel("notifications_on_from_settings")
                                     .build());
                         }catch (Exception ex)
                         {
@@ -450,11 +451,11 @@ public class SettingsFragment extends Fragment {
 
                     if (google_analytics_enabled.equals("yes")) {
                         try {
-                            tracker.setScreenName("notifications_friends_on_from_settings");
+                            tracker.setScreenName("notifications_friends_off_from_settings");
                             tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("UX")
                                     .setAction("click")
-                                    .setLabel("notifications_on_from_settings")
+                                    .setLabel("notifications_off_from_settings")
                                     .build());
                         }catch (Exception ex)
                         {
@@ -567,7 +568,7 @@ public class SettingsFragment extends Fragment {
             RestClient api = new RestClient(urlStrings, context);
             try {
                 String JSONResult;
-                api.AddParam("contact[subject]", String.valueOf(2));
+                api.AddParam("contact[subject]", subject != null ? subject : String.valueOf(2));
                 api.AddParam("contact[message]", message);
                 api.AddParam("user_email", session_email);
                 api.AddParam("user_token", session_token);
