@@ -665,7 +665,6 @@ public class ContestsFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e("AsyncTaskLoadContests", "Exception... SomeThing Else");
-                loaderContestDismiss();
                 e.printStackTrace();
             }
             return null;
@@ -744,8 +743,7 @@ public class ContestsFragment extends Fragment {
 
             // Stop the loader animation
             try {
-                // The loader is stopped only if it is still running, since it may already have
-                // been dismissed on an earlier failure.
+                // Every path ends here, so this stops the loader on the UI thread, failures included.
                 if (animationC != null  ) {
                     if (animationC.isRunning()) {
                         loaderContestDismiss();

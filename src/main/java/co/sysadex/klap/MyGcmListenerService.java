@@ -89,7 +89,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     aux_contest_image.put("title", json_tag.getString("title"));
                     aux_contest_image.put("rank_status", "title");
                     aux_contest_image.put("source", json_tag.getString("source"));
-                    aux_contest_image.put("views", "views");
+                    aux_contest_image.put("views", json_tag.optString("views", "0"));
                     aux_contest_image.put("claps", json_tag.getString("claps"));
                     aux_contest_image.put("clapped", json_tag.getBoolean("is_clapped"));
                     aux_contest_image.put("is_boosted", json_tag.getBoolean("is_boosted"));
@@ -135,9 +135,9 @@ public class MyGcmListenerService extends GcmListenerService {
         // receives this intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With FLAG_ONE_SHOT the PendingIntent can be sent only once, so the tap works a single
-        // time.
+        // time. FLAG_UPDATE_CURRENT gives it this push's extras, not those of an earlier untapped one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Log.v("MyGcmListenService", "message=" + message);
