@@ -119,7 +119,8 @@ public class ContestGridViewAdapter extends ArrayAdapter<Contest> {
             }
         });
 
-        //Scroll to top
+        //Scroll to top (only Home's grid: the static view is Home's, and null until Home is drawn)
+        if (context instanceof MenuActivity)
         ContestsFragment.scroll.fullScroll(ScrollView.FOCUS_UP);
 
         return row;
