@@ -183,6 +183,7 @@ public class ContestsFragment extends Fragment {
                     }
                 }
                 Intent intent = new Intent (context , DiscoverActivity.class);
+                intent.putExtra("from_calling", "activity_menu");
                 startActivity(intent);
             }
         });

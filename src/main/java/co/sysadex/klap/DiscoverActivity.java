@@ -216,6 +216,7 @@ public class DiscoverActivity extends ActionBarActivity{
         //Content for sharing
         text_content31 = "Vote for this photo on Klap!";
         text_content32 = "This photo is participating in a contest, decide by yourself if it deserves to win on Klap!";
+        text_title = getResources().getString(R.string.app_name);
          
         web_page = this.getResources().getString(R.string.url_app_web);
         
@@ -1412,16 +1413,17 @@ public class DiscoverActivity extends ActionBarActivity{
 	 		                		last_claps,
 	 		                		medal);
 	 		                
+	 		                theContestImage.setContest_name(contestImageItem.optString("contest_name"));
 	 		                contestBootsList.add(theContestImage);
 	 	        		}
 	 	        		
 	 	        		
 	 	        	}
 	 	        	
-	 	        	// The first contest page is requested only after the boosts response passes
-	 	        	// the check. The boosted row is built while drawing that page, so
-	 	        	// contestBootsList is filled first on this path.
-	 	        	loadContest = new AsyncTaskLoadContests(method_to_call).execute();
+	 	        	// The first contest page is started by onCreate right after this task.
+	 	        	// AsyncTasks run one at a time, so contestBootsList is filled before that
+	 	        	// page (and the boosted row in it) is drawn. Starting another load here drew
+	 	        	// page 1 twice.
 	 	        }
 	 		}
 	  	}

@@ -449,7 +449,7 @@ public class ImageActivity extends ActionBarActivity {
                 break;
             case "3":
                 tv_title_medal.setText(getResources().getString(R.string.win_medal_bronze));
-                tv_name_medal.setText(getResources().getString(R.string.gold_medal_winner));
+                tv_name_medal.setText(getResources().getString(R.string.bronze_medal_winner));
                 iv_medal.setBackground(getResources().getDrawable(R.drawable.medal_bronce));
                 rl_content_desc.setBackgroundColor(getResources().getColor(R.color.background_bronze));
                 break;
@@ -459,7 +459,7 @@ public class ImageActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Log.v("share", "shareText");
-                Uri bmpUri = getLocalBitmapUri(iv_medal);
+                Uri bmpUri = getLocalBitmapUri(iv_main);
                 if (bmpUri != null) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "Content to Share medal");
