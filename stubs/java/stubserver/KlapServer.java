@@ -106,6 +106,7 @@ public class KlapServer {
     final List<Note> notes = new ArrayList<>();
     final List<String> reports = new ArrayList<>();
     final List<String> contacts = new ArrayList<>();
+    final List<String> searches = new ArrayList<>();
     final Map<String, byte[]> madeImages = new HashMap<>();
     int nextUserId, nextPhotoId, nextNoteId;
     volatile boolean boostPaid;
@@ -149,6 +150,11 @@ public class KlapServer {
     /** Stored contact messages, each "userId:subject:message". */
     public synchronized List<String> contacts() {
         return new ArrayList<>(contacts);
+    }
+
+    /** The terms of the user searches received (users/by_term.json), in order. */
+    public synchronized List<String> searches() {
+        return new ArrayList<>(searches);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -937,7 +943,7 @@ public class KlapServer {
     JSONArray lites(Req r, List<Integer> ids) {
         JSONArray a = new JSONArray();
         for (int id : ids) {
-            a.put(userLite(r, users.get(id)));
+            a.put(put(userLite(r, users.get(id)), "following", following(r.me.id).contains(id)));
         }
         return a;
     }
@@ -952,6 +958,7 @@ public class KlapServer {
 
     Object byTerm(Req r) {
         String term = r.get("term").toLowerCase();
+        searches.add(term);
         JSONArray a = new JSONArray();
         for (User u : users.values()) {
             if (u.id != r.me.id && u.username.toLowerCase().contains(term)) {
@@ -967,7 +974,7 @@ public class KlapServer {
             if (u.id == r.me.id || following(r.me.id).contains(u.id)) {
                 continue;
             }
-            // The app never shows the last element of the strip: up to 4 sent, 3 shown.
+            // Up to 4 recent photos, all shown in the strip.
             List<Photo> recent = photos.values().stream().filter(p -> p.userId == u.id)
                     .sorted(Comparator.comparingLong((Photo p) -> -p.createdAt)).limit(4)
                     .collect(Collectors.toList());

@@ -204,11 +204,9 @@ public class ActionsFragment extends Fragment {
         // Requires notificationArrayList, listview and context to be set already.
         Log.i("dimesionList", "dimensionListNotifications=" + notificationArrayList.size());
 
-        if (myAdapter == null) {
-            // myAdapter is static, so the adapter is built only once per process. Later loads only
-            // set it on the list view again.
+        // A new adapter over the newly loaded list on every load, so the row count matches the
+        // list that getView reads.
             myAdapter = new NotificationListAdapter(context, R.layout.item_noti_kind1, notificationArrayList);
-        }
         listview.setAdapter(myAdapter);
 
     }

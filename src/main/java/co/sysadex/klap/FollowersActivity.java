@@ -203,9 +203,10 @@ public class FollowersActivity extends ActionBarActivity {
                         JSONObject json_user = new JSONObject();
                         try {
                             // Each server entry is filled in place with fixed filler values before
-                            // the User is built. "image" is copied to "image_profile", and every
-                            // row starts as not followed. An entry without "image" throws and is
-                            // skipped, so the list can be shorter than the response.
+                            // the User is built. "image" is copied to "image_profile", and each
+                            // row starts with the server's "following" (false when absent). An
+                            // entry without "image" throws and is skipped, so the list can be
+                            // shorter than the response.
                             result.getJSONObject(i).put("name","followins");
                             result.getJSONObject(i).put("image_profile",result.getJSONObject(i).getString("image"));
                             result.getJSONObject(i).put("email","none");
@@ -214,7 +215,7 @@ public class FollowersActivity extends ActionBarActivity {
                             result.getJSONObject(i).put("gender","none");
                             result.getJSONObject(i).put("code_referal","none");
                             result.getJSONObject(i).put("recive_notifications","none");
-                            result.getJSONObject(i).put("following",false);
+                            result.getJSONObject(i).put("following",result.getJSONObject(i).optBoolean("following"));
                             json_user = result.getJSONObject(i);
                             User user_temp = new User(json_user);
                             userArrayList.add(user_temp);
@@ -433,11 +434,11 @@ public class FollowersActivity extends ActionBarActivity {
                 // Todo Okey la respuesta es Valida no es nula y no tiene ningun error
                 Log.i("AsyncTaskDoFollow","Resultado MarkFollow ======= "+result+"----------------");
 
-                // If "claps" is missing, getString throws JSONException and the whole update is
+                // If "case" is missing, getString throws JSONException and the whole update is
                 // skipped.
                 try {
                     // Preguntamos si el resultado no es nulo o vacio
-                    if(!result.getString("claps").equals("") || result.getString("claps") != null ){
+                    if(!result.getString("case").equals("")){
                         // Si el resultado es valido recorremos todos los usuarios actuales
                         // para saber a cual corresponde este follow
                         for(int i=0;i < userArrayList.size();i++){

@@ -169,17 +169,12 @@ public class FollowingActivity extends ActionBarActivity {
     }
 
     /**
-     * Builds a new adapter over the current userArrayList and adds another search watcher on each
-     * call. Every watcher reads the myAdapter field when text changes, so all of them filter the
-     * newest adapter.
+     * Builds a new adapter over the current userArrayList. The search watcher is added on the
+     * first call only; it reads the myAdapter field when text changes, so it filters the newest
+     * adapter.
      */
     public void loadFollowersIntoList() {
         if (myAdapter == null) {
-            myAdapter = new FollowersListAdapter(context, R.layout.item_follower, userArrayList);
-        }
-        myAdapter = new FollowersListAdapter(context, R.layout.item_follower, userArrayList);
-        // assign the list adapter
-        listView.setAdapter(myAdapter);
         ed_search.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -200,6 +195,10 @@ public class FollowingActivity extends ActionBarActivity {
             }
 
         });
+        }
+        myAdapter = new FollowersListAdapter(context, R.layout.item_follower, userArrayList);
+        // assign the list adapter
+        listView.setAdapter(myAdapter);
     }
 
     /**
@@ -718,10 +717,9 @@ public class FollowingActivity extends ActionBarActivity {
                     ArrayList<User> nlist = new ArrayList<User>();
                     int count = list.size();
                     Log.i("tag","filterCount="+count);
-                    if(count > 0) {
-                        for (int i = 0; i < count; i++) {
-                            User pkmn = list.get(i);
-                            String value = pkmn.username.toLowerCase();
+                    // One server search per filtering, started on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
                             //set flag for send task
                             Boolean sendTask = false;
                             // A running search is cancelled before a new one starts. A cancelled
@@ -740,6 +738,12 @@ public class FollowingActivity extends ActionBarActivity {
                             if (sendTask) {
                                 searchTerm = new AsyncTaskSearchTerm(prefix).execute();
                             }
+                        }
+                    });
+                    if(count > 0) {
+                        for (int i = 0; i < count; i++) {
+                            User pkmn = list.get(i);
+                            String value = pkmn.username.toLowerCase();
 
                             // Case-insensitive substring match, e.g. "an" matches "Daniel".
                             if (value.contains(prefix)) {
@@ -748,22 +752,6 @@ public class FollowingActivity extends ActionBarActivity {
                         }
                         results.values = nlist;
                         results.count = nlist.size();
-                    }else{
-                        //set flag for send task
-                        Boolean sendTask = false;
-                        if (searchTerm != null) {
-                            if (searchTerm.getStatus() == AsyncTask.Status.RUNNING) {
-                                searchTerm.cancel(true);
-                                sendTask = true;
-                            } else {
-                                sendTask = true;
-                            }
-                        } else {
-                            sendTask = true;
-                        }
-                        if (sendTask) {
-                            searchTerm = new AsyncTaskSearchTerm(prefix).execute();
-                        }
                     }
                 }
 

@@ -311,16 +311,16 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 							
 							// A "case" of "follow" means the user is now followed, so the button
 							// gets the following style. Any other value gets the follow style.
-							// This mirrors the styling getView applies from listElement.following.
+							// noti.following keeps it for getView when the row is bound again.
 							if (result.getString("case").equals("follow")) {
-								
+									noti.following = true;
 									String text = context.getResources().getString(R.string.following);
 									tv_following.setText(text);
 									tv_following.setTextColor(context.getResources().getColor(R.color.white));
 									iv_following.setBackgroundResource(R.drawable.btn_following);
 								
 							} else {
-
+									noti.following = false;
 									String text = context.getResources().getString(R.string.follow);
 									tv_following.setText(text);
 									tv_following.setTextColor(context.getResources().getColor(R.color.red_original));
@@ -536,7 +536,7 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 					// only read for logging.
 					ll_content_images_type1_1.setTag(listElement);
 					Notification aux_notification = (Notification) ll_content_images_type1_1.getTag();
-					for (int j = 0; j < listElements.get(position).last_klaps.length()-1; j++) {
+					for (int j = 0; j < listElements.get(position).last_klaps.length(); j++) {
 						Log.i("exceptionObjectNotification", "createViewInForIdElement="+ aux_notification.id);
 						Log.i("exceptionObjectNotification","createViewInForIdElementImages="+ aux_notification.last_klaps.getString(j));
 						ImageView iv_item_h = new ImageView(context);

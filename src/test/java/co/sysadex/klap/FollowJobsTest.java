@@ -1,0 +1,179 @@
+package co.sysadex.klap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 18-20: followers and following lists, the user search, friend suggestions. */
+public class FollowJobsTest extends AppTestBase {
+
+    /** Taps a drawer row of Home. */
+    static void openDrawerItem(MenuActivity home, int position) {
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+    }
+
+    /** Waits until the view with that id is shown under the activity, and returns it. */
+    static View shown(Activity activity, int id) {
+        waitFor(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        return activity.findViewById(id);
+    }
+
+    /** The row of a list whose texts include the given one, scrolled into view (waits for it). */
+    static View row(ListView list, String text) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+            for (int p = 0; p < count && found[0] == null; p++) {
+                list.setSelection(p);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                    if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Each shown row's texts, in order. */
+    static List<List<String>> rows(ListView list) {
+        List<List<String>> out = new ArrayList<List<String>>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(texts(list.getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Taps the follow button of a row and waits for the reply to set the given label. */
+    static void tapFollow(ListView list, String username, String label) {
+        View row = row(list, username);
+        row.findViewById(R.id.iv_follogin).performClick();
+        waitFor(() -> label.equals(((TextView) row.findViewById(R.id.tv_following)).getText().toString()));
+    }
+
+    /** A list the server answers. */
+    static JSONArray array(Activity context, String path, String token) throws Exception {
+        RestClient client = new RestClient(path, context);
+        client.AddParam("user_token", token);
+        return new JSONArray(client.Execute(RestClient.RequestMethod.GET));
+    }
+
+    /** The ids in a user list the server answers. */
+    static List<Integer> ids(Activity context, String path, String token) throws Exception {
+        JSONArray a = array(context, path, token);
+        List<Integer> out = new ArrayList<Integer>();
+        for (int i = 0; i < a.length(); i++) out.add(a.getJSONObject(i).getInt("id"));
+        return out;
+    }
+
+    @Test
+    public void job18FollowersListFollowsUnfollowsAndOpensProfiles() throws Exception {
+        MenuActivity home = signIn("100001"); // ana follows bob and carla; bob, carla and eva follow her
+        openDrawerItem(home, 1);
+        shown(home, R.id.ll_content_followers).performClick();
+        FollowersActivity followers = next(home, FollowersActivity.class);
+        ListView list = (ListView) followers.findViewById(R.id.listview);
+        row(list, "eva");
+        assertEquals(List.of(List.of("bob", "Following"), List.of("carla", "Following"), List.of("eva", "Follow")),
+                rows(list));
+        tapFollow(list, "bob", "Follow");
+        tapFollow(list, "eva", "Following");
+        assertEquals(List.of(3, 5), ids(followers, "users/1/following.json", "token-ana"));
+
+        row(list, "eva").findViewById(R.id.tv_username).performClick();
+        ProfileOtherActivity eva = next(followers, ProfileOtherActivity.class);
+        assertEquals("5", eva.getIntent().getStringExtra("user_id"));
+        shown(eva, R.id.ll_content_followers).performClick();
+        ListView evas = (ListView) next(eva, FollowersActivity.class).findViewById(R.id.listview);
+        assertEquals(List.of("ana", "Follow"), texts(row(evas, "ana")));
+    }
+
+    @Test
+    public void job19FollowingListAndUserSearch() throws Exception {
+        MenuActivity home = signIn("100003"); // carla follows ana and dan
+        openDrawerItem(home, 1);
+        shown(home, R.id.ll_content_following).performClick();
+        FollowingActivity following = next(home, FollowingActivity.class);
+        ListView list = (ListView) following.findViewById(R.id.listview);
+        row(list, "dan");
+        assertEquals(List.of(List.of("ana", "Following"), List.of("dan", "Following")), rows(list));
+        tapFollow(list, "dan", "Follow");
+
+        ((EditText) following.findViewById(R.id.ed_search)).setText("a");
+        row(list, "eva"); // the server's matches replace the list
+        assertEquals(List.of(List.of("ana", "Following"), List.of("dan", "Follow"), List.of("eva", "Follow")),
+                rows(list));
+        tapFollow(list, "eva", "Following");
+        assertEquals(List.of(1, 5), ids(following, "users/3/following.json", "token-carla"));
+    }
+
+    @Test
+    public void job20FriendSuggestionsWithPhotosFollowAndOpen() throws Exception {
+        MenuActivity home = signIn("100004"); // dan follows bob only
+        openDrawerItem(home, 3);
+        shown(home, R.id.ll_content_suggestions).performClick();
+        FriendsSuggestionsActivity suggestions = next(home, FriendsSuggestionsActivity.class);
+        ListView list = (ListView) suggestions.findViewById(R.id.listview);
+        row(list, "eva");
+        JSONArray sent = array(suggestions, "users/4/suggestions.json", "token-dan");
+        assertEquals(3, sent.length());
+        for (int i = 0; i < sent.length(); i++) {
+            String name = sent.getJSONObject(i).getString("username");
+            ViewGroup strip = (ViewGroup) row(list, name).findViewById(R.id.ll_content_images_type1_1);
+            assertEquals(name, sent.getJSONObject(i).getJSONArray("last_klaps").length(), strip.getChildCount());
+        }
+
+        tapFollow(list, "carla", "Following");
+        assertEquals(List.of(2, 3), ids(suggestions, "users/4/following.json", "token-dan"));
+        row(list, "eva"); // scrolls down, then back: carla's row is bound again
+        assertEquals(List.of("carla", "Following"), texts(row(list, "carla")));
+
+        JSONObject photo = sent.getJSONObject(1).getJSONArray("last_klaps").getJSONObject(3);
+        ((ViewGroup) row(list, "carla").findViewById(R.id.ll_content_images_type1_1)).getChildAt(3).performClick();
+        ImageActivity image = next(suggestions, ImageActivity.class);
+        assertTrue(texts(image.getWindow().getDecorView()).contains(photo.getString("title")));
+
+        row(list, "eva").findViewById(R.id.ll_content_profile).performClick();
+        assertEquals("5", next(suggestions, ProfileOtherActivity.class).getIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void searchSendsOneRequestPerKeystrokeAndClearingRestoresTheList() {
+        MenuActivity home = signIn("100005"); // eva follows ana only
+        openDrawerItem(home, 1);
+        shown(home, R.id.ll_content_following).performClick();
+        FollowingActivity following = next(home, FollowingActivity.class);
+        ListView list = (ListView) following.findViewById(R.id.listview);
+        row(list, "ana");
+        List<List<String>> loaded = rows(list);
+        EditText search = (EditText) following.findViewById(R.id.ed_search);
+        int before = server.searches().size();
+
+        search.setText("a");
+        row(list, "dan");
+        search.setText("an"); // now filters the 3 users found
+        waitFor(() -> server.searches().size() == before + 2 && rows(list).size() == 2 && !list.isLayoutRequested());
+        assertEquals(List.of(List.of("ana", "Following"), List.of("dan", "Follow")), rows(list));
+
+        search.setText("");
+        waitFor(() -> rows(list).equals(loaded));
+        assertEquals(List.of("a", "an"), server.searches().subList(before, server.searches().size()));
+    }
+}
