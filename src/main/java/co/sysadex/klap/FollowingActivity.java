@@ -380,8 +380,9 @@ public class FollowingActivity extends ActionBarActivity {
                             result.getJSONObject(i).put("gender", "none");
                             result.getJSONObject(i).put("code_referal", "none");
                             result.getJSONObject(i).put("recive_notifications", "none");
-                            // Every loaded entry starts as followed.
-                            result.getJSONObject(i).put("following", true);
+                            // Each loaded entry starts with the server's "following" (followed
+                            // when absent), so another user's list shows the session user's state.
+                            result.getJSONObject(i).put("following", result.getJSONObject(i).optBoolean("following", true));
 
                             JSONObject json_user = result.getJSONObject(i);
 
