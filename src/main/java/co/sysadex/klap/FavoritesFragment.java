@@ -241,10 +241,10 @@ public class FavoritesFragment extends Fragment {
 
 	private static void loadContestsAdapter() {
 		
-		// Rows are the remainder plus the quotient of size / 3, e.g. 10 items give 1 + 3 = 4 rows.
-		// On a 1080 px screen that is 4 * 360 = 1440 px.
+		// Rows are the quotient of size / 3 plus one for a remainder, e.g. 10 items give 3 + 1 = 4
+		// rows. On a 1080 px screen that is 4 * 360 = 1440 px.
 		int itemImpar = (contestsList.size()%3);
-		int amountRows = itemImpar + (contestsList.size()/3);
+		int amountRows = (itemImpar > 0 ? 1 : 0) + (contestsList.size()/3);
 		int heightGrid = ((int)(displayphone.getWidth()/3))*amountRows;
 		ViewGroup.LayoutParams rlp = gridviewContests
 				.getLayoutParams();
@@ -342,8 +342,8 @@ public class FavoritesFragment extends Fragment {
 					// Request code 1 goes to the hosting activity's onActivityResult, not to this
 					// fragment.
 					CONTEST_TYPE_CODE = 1;
-					// context must be a MenuActivity, or this cast throws.
-					Intent intent = new Intent((MenuActivity) context,
+					// context is the host activity: MenuActivity or ProfileOtherActivity.
+					Intent intent = new Intent(context,
 							ImageActivity.class);
 
 					Bundle bundle = new Bundle();
@@ -451,7 +451,7 @@ public class FavoritesFragment extends Fragment {
 					CONTEST_TYPE_CODE = 1;
 					// redirect to a new activity with the Contest and
 					// ContestImage as a parameter
-					Intent intent = new Intent((MenuActivity) context,
+					Intent intent = new Intent(context,
 							ImageActivity.class);
 					
 					Bundle bundle = new Bundle();
@@ -739,6 +739,17 @@ public class FavoritesFragment extends Fragment {
 
 		}
 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// As in UploadsFragment: after the tabs of another profile screen were shown, this view is
+		// built again, so the static state is this fragment's.
+		if (context != getActivity()) {
+			context = getActivity();
+			getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+		}
 	}
 
 	@Override

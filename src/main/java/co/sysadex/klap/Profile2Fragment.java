@@ -427,7 +427,7 @@ public class Profile2Fragment extends Fragment {
 				amount = Integer.valueOf(user.getString("silver_images"));
 				if (amount > 0) {
                     tv_value_silver.setText(user.getString("silver_images"));
-                    iv_medal2.setBackground(context.getResources().getDrawable(R.drawable.medal_silver_no));
+                    iv_medal2.setBackground(context.getResources().getDrawable(R.drawable.medal_silver));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -442,7 +442,7 @@ public class Profile2Fragment extends Fragment {
 				amount = Integer.valueOf(user.getString("bronce_images"));
 				if (amount > 0) {
                     tv_value_bronce.setText(user.getString("bronce_images"));
-                    iv_medal3.setBackground(context.getResources().getDrawable(R.drawable.medal_bronce_no));
+                    iv_medal3.setBackground(context.getResources().getDrawable(R.drawable.medal_bronce));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -511,7 +511,9 @@ public class Profile2Fragment extends Fragment {
 				current_user = null;
 				Log.i("AsyncTaskLoadUser", "result_userSIZE======= " + result.length());
 				current_user = result;
-				// This writes back the same CONFIRMED value that was read in onCreateView.
+				// The server's confirmed flag is stored, so the "confirm your email" notices go once
+				// the account is confirmed (the own profile only; a visited one keeps the stored flag).
+				if (!visit_user.equals("visit_profile")) session_confirmed = result.optBoolean("confirmed", session_confirmed);
 				editor.putBoolean("CONFIRMED", session_confirmed);
 				editor.commit();
 
@@ -533,7 +535,7 @@ public class Profile2Fragment extends Fragment {
 				Log.e("AsyncTaskLoadUser", "====  Respuesta no valida");
 			}
 			try {
-				if (progressDialog != null || progressDialog.isShowing()) {
+				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 			} catch (Exception e) {
@@ -820,8 +822,9 @@ public class Profile2Fragment extends Fragment {
 
         Log.e("OnresumeMyProfile2", "onResumeMyProfile=");
 
-		// On every resume, the id to visit is reset to the signed-in user's own id.
-		editor.putString("USERID_TO_VISIT", session_user_id);
+		// On every resume, the id to visit (read by the Uploads and Favorites tabs) is reset to the
+		// shown profile: the visited user's in visit mode, else the signed-in user's own id.
+		editor.putString("USERID_TO_VISIT", visit_user.equals("visit_profile") ? user_id : session_user_id);
 		editor.commit();
 
 	}

@@ -272,6 +272,22 @@ public class ProfileActivity extends ActionBarActivity{
 	public void change_profile_image(){
 		new AsyncTaskLoadUser(session_user_id).execute();
 	}
+
+	/**
+	 * A new profile photo from ProfilePhotoActivity: stored for the drawer (USERIMAGE), as
+	 * MenuActivity does, and shown here.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == MenuActivity.RESULT_FOR_PROFILE_POHOTO && resultCode == RESULT_OK) {
+			if (data != null && data.getStringExtra("image") != null) {
+				editor.putString("USERIMAGE", data.getStringExtra("image"));
+				editor.commit();
+			}
+			change_profile_image();
+		}
+	}
 	    
     /**
      * Asks the server to send the confirmation email for the stored session user.
@@ -330,7 +346,7 @@ public class ProfileActivity extends ActionBarActivity{
     	 } else {
          	try {
 				if(result.getString("status").equals("411")){
-					Toast.makeText(context, result_message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -338,7 +354,7 @@ public class ProfileActivity extends ActionBarActivity{
      	}
     	 
      	try{
-         	if(progressDialog != null || progressDialog.isShowing()){
+         	if(progressDialog != null && progressDialog.isShowing()){
          		progressDialog.dismiss();
          	}
      	}catch(Exception e){
@@ -511,7 +527,7 @@ public class ProfileActivity extends ActionBarActivity{
      	}
     	 
      	try{
-         	if(progressDialog != null || progressDialog.isShowing()){
+         	if(progressDialog != null && progressDialog.isShowing()){
          		progressDialog.dismiss();
          	}
      	}catch(Exception e){

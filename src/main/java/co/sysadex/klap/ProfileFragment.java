@@ -324,9 +324,9 @@ public class ProfileFragment extends Fragment {
         //birthdate
         try {
             if(!user.getString("birthdate").equals(null) && !user.getString("birthdate").equals("") && !user.getString("birthdate").equals("null")) {
-                // birthdate must be a bare year string such as "1990" so it can be parsed as an
-                // int.
-                int db_aux = Integer.parseInt(user.getString("birthdate"));
+                // The year is the first four characters, for a bare year such as "1990" or a date
+                // such as "1990-01-01" (the format this screen sends).
+                int db_aux = Integer.parseInt(user.getString("birthdate").substring(0, Math.min(user.getString("birthdate").length(), 4)));
 
                 int bd=0;
                 // Finds the spinner index whose year equals the stored one. If no year matches, bd

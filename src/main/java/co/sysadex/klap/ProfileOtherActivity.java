@@ -197,6 +197,13 @@ public class ProfileOtherActivity extends ActionBarActivity{
 				    	v.getLayoutParams().height = 87;
 				    }
 				}
+
+				// The tabs hold the visited user's uploads and favourites (the user the caller stored
+				// as USERID_TO_VISIT), as MenuActivity does for Profile2Fragment.
+				if (savedInstanceState == null) {
+					getSupportFragmentManager().beginTransaction().add(R.id.tab1, uploadsFragment = new UploadsFragment())
+							.add(R.id.tab2, favoritesFragment = FavoritesFragment.newInstance(new Bundle())).commit();
+				}
 	            
 	             
 	        initializeFields();
@@ -232,9 +239,8 @@ public class ProfileOtherActivity extends ActionBarActivity{
 
         iv_profile = (ImageView) view_profile.findViewById(R.id.iv_profile);
 
-        // The button switches to the Following look before the server answers. onPostExecute of
-        // the follow task only logs and dismisses the dialog, so the look stays whatever the
-        // result.
+        // The button switches to the Following look before the server answers. The server toggles:
+        // when its answer's "case" is "unfollow", onPostExecute puts the Follow look back.
         fl_content_follow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +369,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
                 int amountSilver = Integer.valueOf(user.getString("silver_images"));
                 if(amountSilver > 0) {
                     tv_value_silver.setText(user.getString("silver_images"));
-                    iv_medal2.setImageDrawable(context.getResources().getDrawable(R.drawable.medal_silver_no));
+                    iv_medal2.setImageDrawable(context.getResources().getDrawable(R.drawable.medal_silver));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -378,7 +384,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
                 int amountBronce = Integer.valueOf(user.getString("bronce_images"));
                 if(amountBronce > 0) {
                     tv_value_bronce.setText(user.getString("bronce_images"));
-                    iv_medal3.setImageDrawable(context.getResources().getDrawable(R.drawable.medal_bronce_no));
+                    iv_medal3.setImageDrawable(context.getResources().getDrawable(R.drawable.medal_bronce));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -454,6 +460,12 @@ public class ProfileOtherActivity extends ActionBarActivity{
 				Log.i("ContestActivity", "Resultado MarkFollow======= " + result + "----------------");
 
 				Log.i("ContestActivity", "Resultado MarkFollow size======= " + result.length());
+				if ("unfollow".equals(result.optString("case"))) {
+					iv_follogin.setImageDrawable(null);
+					iv_follogin.setBackgroundResource(R.drawable.btn_follow);
+					tv_following.setText(R.string.follow);
+					tv_following.setTextColor(getResources().getColor(R.color.red_original));
+				}
 
 			} else {
 				Log.e("ContestActivity", "====  Respuesta no valida");
@@ -549,7 +561,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
 
             // Dismissal is wrapped so that any failure here is only logged.
             try{
-                if (progressDialog != null || progressDialog.isShowing()){
+                if (progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
             }catch (Exception e){
@@ -570,6 +582,10 @@ public class ProfileOtherActivity extends ActionBarActivity{
     public void onResume(){
         super.onResume();
         content_btn_ok.setVisibility(View.GONE);
+        // The tabs and the followers lists read the shown user from USERID_TO_VISIT, which the
+        // screens opened from here overwrite, as Profile2Fragment.onResume does for the own one.
+        editor.putString("USERID_TO_VISIT", user_id);
+        editor.commit();
 
     }
 }

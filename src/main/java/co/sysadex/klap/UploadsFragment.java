@@ -488,7 +488,7 @@ public class UploadsFragment extends Fragment {
         int itemImpar = contestUploadsList.size() % 3;
         // For 7 items: 7 % 3 is 1 and 7 / 3 is 2, giving 3 rows. On a 1080 px wide screen that is
         // 360 * 3 = 1080 px of grid height.
-        int amountRows = (itemImpar) + (contestUploadsList.size() / 3);
+        int amountRows = (itemImpar > 0 ? 1 : 0) + (contestUploadsList.size() / 3);
         int heightGrid = (displayphone.getWidth() / 3) * (amountRows);
         ViewGroup.LayoutParams paramImages = gridviewContests.getLayoutParams();
         gridviewContests.setVisibility(View.VISIBLE);
@@ -729,7 +729,8 @@ public class UploadsFragment extends Fragment {
 
         }
         // The boost suggestion uses the first upload in the list, so the list must be non-empty
-        // here. The stored flag is cleared with commit so later sessions do not show it again.
+        // here. The stored flag is cleared with commit so later sessions do not show it again, and
+        // the read copy too, so the next page of this list does not show it again.
         if (session_show_suggest_boost == true) {
             Log.i("inShowClapsNoti", "noticlaps");
             final Dialog dialog = new Dialog(context);
@@ -765,6 +766,7 @@ public class UploadsFragment extends Fragment {
             dialog.show();
             editor.putBoolean("SUGGEST_BOOST", false);
             editor.commit();
+            session_show_suggest_boost = false;
         }
 
 
@@ -933,7 +935,7 @@ public class UploadsFragment extends Fragment {
             }
 
             try {
-                if (progressDialog != null || progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             } catch (Exception ex) {
@@ -981,6 +983,12 @@ public class UploadsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The state is static, shared with the tabs of the profile screen shown last: after
+        // another one was shown, this view is built again, so the state is this fragment's.
+        if (context != getActivity()) {
+            context = getActivity();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+        }
     }
 
     SharedPreferences settings;
