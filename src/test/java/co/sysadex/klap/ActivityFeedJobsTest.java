@@ -93,13 +93,13 @@ public class ActivityFeedJobsTest extends AppTestBase {
         try {
             openDrawerItem(home, 3);
             String message = home.getString(R.string.no_internet);
-            waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.showedToast(message));
             ListView list = (ListView) home.findViewById(R.id.listview);
             assertEquals(0, list.getChildCount());
             ShadowToast.reset();
             home.findViewById(R.id.ll_content_suggestions).performClick();
             FriendsSuggestionsActivity suggestions = next(home, FriendsSuggestionsActivity.class);
-            waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.showedToast(message));
             assertEquals(0, ((ListView) suggestions.findViewById(R.id.listview)).getChildCount());
         } finally {
             server = stubserver.KlapServer.start(3000);
