@@ -93,8 +93,8 @@ public class BootsActivity extends ActionBarActivity {
             }
             btn_buy_boost.setEnabled(true);
             APIErrorsHandler apiErrorsHandler = new APIErrorsHandler(BootsActivity.this);
-            // An error answer carries "status" (402 while boosts cannot be bought).
-            if (apiErrorsHandler.checkResultForJSONObject(result, "", "") && !result.has("status")) {
+            // An error answer carries "status" (402 while boosts cannot be bought) and fails the check.
+            if (apiErrorsHandler.checkResultForJSONObject(result, "", "")) {
                 Toast.makeText(getApplicationContext(), result.optString("message"), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra(UploadsFragment.RESULT_IMAGE_ID, contestImage.getId());
