@@ -1,9 +1,5 @@
 package co.sysadex.klap;
 
-import static co.sysadex.klap.FollowJobsTest.array;
-import static co.sysadex.klap.FollowJobsTest.openDrawerItem;
-import static co.sysadex.klap.FollowJobsTest.row;
-import static co.sysadex.klap.FollowJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,7 +73,7 @@ public class ActivityFeedJobsTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == before);
         home.findViewById(R.id.ll_content_suggestions).performClick();
         FriendsSuggestionsActivity suggestions = next(home, FriendsSuggestionsActivity.class);
-        FollowJobsTest.tapFollow((ListView) suggestions.findViewById(R.id.listview), "bob", "Following");
+        tapFollow((ListView) suggestions.findViewById(R.id.listview), "bob", "Following");
 
         JSONArray feed = array(home, "users/5/activity.json", "token-eva");
         assertTrue(feed.length() > before);
@@ -102,7 +98,7 @@ public class ActivityFeedJobsTest extends AppTestBase {
             waitFor(() -> ShadowToast.showedToast(message));
             assertEquals(0, ((ListView) suggestions.findViewById(R.id.listview)).getChildCount());
         } finally {
-            server = stubserver.KlapServer.start(3000);
+            startServer();
         }
     }
 }

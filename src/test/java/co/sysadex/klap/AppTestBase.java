@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -91,11 +94,79 @@ public abstract class AppTestBase {
         return next(main.get(), MenuActivity.class);
     }
 
-    /** Calls the backend replacement as the app does, to read what it now holds. */
-    protected static JSONObject get(Activity context, String path, String token) throws Exception {
+    /** Calls the backend replacement as the app does (GET with the user's token), to read what it now holds. */
+    protected static String serverAnswer(Activity context, String path, String token) throws Exception {
         RestClient client = new RestClient(path, context);
         client.AddParam("user_token", token);
-        return new JSONObject(client.Execute(RestClient.RequestMethod.GET));
+        return client.Execute(RestClient.RequestMethod.GET);
+    }
+
+    /** An object the server answers. */
+    protected static JSONObject object(Activity context, String path, String token) throws Exception {
+        return new JSONObject(serverAnswer(context, path, token));
+    }
+
+    /** A list the server answers. */
+    protected static JSONArray array(Activity context, String path, String token) throws Exception {
+        return new JSONArray(serverAnswer(context, path, token));
+    }
+
+    /** The unviewed notifications the server holds for a user, as Home and the drawer read them. */
+    protected static String unviewed(Activity context, String userId, String token) throws Exception {
+        return serverAnswer(context, "users/" + userId + "/notifications.json", token);
+    }
+
+    /** The titles of the photos in a list the server answers. */
+    protected static List<String> titles(JSONArray items) throws Exception {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < items.length(); i++) out.add(items.getJSONObject(i).getString("title"));
+        return out;
+    }
+
+    /** Home's side drawer. */
+    protected static ListView drawer(MenuActivity home) {
+        return (ListView) home.findViewById(R.id.left_drawer);
+    }
+
+    /** The view of a drawer row of Home, as its adapter builds it. */
+    protected static View drawerRow(MenuActivity home, int position) {
+        ListView list = drawer(home);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a drawer row of Home. */
+    protected static void openDrawerItem(MenuActivity home, int position) {
+        drawer(home).performItemClick(drawerRow(home, position), position, position);
+    }
+
+    /** Waits until the view with that id is shown under the activity, and returns it. */
+    protected static View shown(Activity activity, int id) {
+        waitFor(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        return activity.findViewById(id);
+    }
+
+    /** The row of a list whose texts include the given one, scrolled into view (waits for it). */
+    protected static View row(ListView list, String text) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+            for (int p = 0; p < count && found[0] == null; p++) {
+                list.setSelection(p);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                    if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the follow button of a row and waits for the reply to set the given label. */
+    protected static void tapFollow(ListView list, String username, String label) {
+        View row = row(list, username);
+        row.findViewById(R.id.iv_follogin).performClick();
+        waitFor(() -> label.equals(((TextView) row.findViewById(R.id.tv_following)).getText().toString()));
     }
 
     /** Every text shown under a view, in order. */
@@ -108,5 +179,20 @@ public abstract class AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
         }
         return out;
+    }
+
+    /** The text of the TextView with that id under a view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with that id on the activity's screen. */
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with that id in a dialog. */
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -79,7 +79,7 @@ public class CameraJobsTest extends AppTestBase {
         buttons.findViewById(R.id.take_photo_button).performClick();
         waitFor(photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
-        JSONObject upload = ContestJobsTest.list(photo, "images/uploads.json", "token-carla").getJSONObject(0);
+        JSONObject upload = array(photo, "images/uploads.json", "token-carla").getJSONObject(0);
         assertEquals("Beach", upload.getString("title"));
         assertEquals("Beach", upload.getString("contest_name"));
     }

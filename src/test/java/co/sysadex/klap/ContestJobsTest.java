@@ -50,13 +50,6 @@ public class ContestJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** A GET list endpoint of the server, as the given user reads it. */
-    static JSONArray list(Activity context, String path, String token) throws Exception {
-        RestClient client = new RestClient(path, context);
-        client.AddParam("user_token", token);
-        return new JSONArray(client.Execute(RestClient.RequestMethod.GET));
-    }
-
     @Test
     public void aContestShowsItsPhotosByRankPageByPageAndTakesAChosenPhoto() throws Exception {
         MenuActivity home = signIn("100002");
@@ -90,10 +83,10 @@ public class ContestJobsTest extends AppTestBase {
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Profile2Fragment);
 
         // The photo is in the contest, in bob's uploads and first in Discover's "new".
-        JSONArray beach = list(home, "images.json?contest_id=1&page=2", "token-bob");
+        JSONArray beach = array(home, "images.json?contest_id=1&page=2", "token-bob");
         assertEquals("Low tide", beach.getJSONObject(beach.length() - 1).getString("title"));
-        assertEquals("Low tide", list(home, "images/uploads.json", "token-bob").getJSONObject(0).getString("title"));
-        assertEquals("Low tide", list(home, "images/news.json", "token-ana").getJSONObject(0).getString("title"));
+        assertEquals("Low tide", array(home, "images/uploads.json", "token-bob").getJSONObject(0).getString("title"));
+        assertEquals("Low tide", array(home, "images/news.json", "token-ana").getJSONObject(0).getString("title"));
     }
 
     @Test
@@ -129,7 +122,7 @@ public class ContestJobsTest extends AppTestBase {
         // The author's picture opens the profile card.
         shells.findViewById(R.id.img_user).performClick();
         waitFor(() -> contest.dialog_profile.isShowing());
-        JSONObject ana = get(contest, "users/1.json", "token-bob").getJSONObject("user");
+        JSONObject ana = object(contest, "users/1.json", "token-bob").getJSONObject("user");
         assertEquals(Arrays.asList("ana", "ana_ig", ana.getString("klap_given"), "Klaps given",
                 ana.getString("klap_received"), "Klaps received", "Close"),
                 texts(contest.dialog_profile.getWindow().getDecorView()));

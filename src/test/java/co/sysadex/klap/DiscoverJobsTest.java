@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,19 +63,6 @@ public class DiscoverJobsTest extends AppTestBase {
         return out;
     }
 
-    static List<String> titles(JSONArray items) throws Exception {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < items.length(); i++) out.add(items.getJSONObject(i).getString("title"));
-        return out;
-    }
-
-    /** A list endpoint of the server, read as ana. */
-    static JSONArray array(Activity context, String path) throws Exception {
-        RestClient client = new RestClient(path, context);
-        client.AddParam("user_token", "token-ana");
-        return new JSONArray(client.Execute(RestClient.RequestMethod.GET));
-    }
-
     /** The finger leaves the view, and the scroll comes to rest. */
     static void liftFinger(View view) {
         long t = SystemClock.uptimeMillis();
@@ -87,18 +73,18 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void discoverListsTopPagesAndRestartsOnAnotherFilter() throws Exception {
         DiscoverActivity discover = openDiscover();
-        assertEquals(titles(array(discover, "images/top.json?page=1")), titles(cards(discover)));
+        assertEquals(titles(array(discover, "images/top.json?page=1", "token-ana")), titles(cards(discover)));
 
         MyScrollView scroll = (MyScrollView) discover.findViewById(R.id.scrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         liftFinger(scroll);
         waitFor(() -> cards(discover).size() > 20);
-        List<String> both = titles(array(discover, "images/top.json?page=1"));
-        both.addAll(titles(array(discover, "images/top.json?page=2")));
+        List<String> both = titles(array(discover, "images/top.json?page=1", "token-ana"));
+        both.addAll(titles(array(discover, "images/top.json?page=2", "token-ana")));
         assertEquals(both, titles(cards(discover)));
 
         discover.findViewById(R.id.tv_new).performClick();
-        waitFor(() -> titles(cards(discover)).equals(titles(array(discover, "images/news.json?page=1"))));
+        waitFor(() -> titles(cards(discover)).equals(titles(array(discover, "images/news.json?page=1", "token-ana"))));
         assertEquals(View.VISIBLE, discover.findViewById(R.id.v_new).getVisibility());
         assertEquals(View.GONE, discover.findViewById(R.id.v_top).getVisibility());
     }
@@ -110,7 +96,7 @@ public class DiscoverJobsTest extends AppTestBase {
         assertTrue(list.getChildAt(2) instanceof MyHorizontalScrollView);
         MyHorizontalScrollView row = (MyHorizontalScrollView) list.getChildAt(2);
         ViewGroup boosted = (ViewGroup) row.getChildAt(0);
-        JSONArray boosts = array(discover, "images/boosts.json");
+        JSONArray boosts = array(discover, "images/boosts.json", "token-ana");
         assertEquals(titles(boosts), titles(childrenOf(boosted)));
         TextView rank = (TextView) boosted.getChildAt(0).findViewById(R.id.value_rank);
         assertEquals(View.VISIBLE, rank.getVisibility());
@@ -120,12 +106,12 @@ public class DiscoverJobsTest extends AppTestBase {
         // The user scrolls down until the row is on screen, then lets go of it.
         ((MyScrollView) discover.findViewById(R.id.scrollView)).scrollTo(0, row.getTop());
         liftFinger(row);
-        waitFor(() -> array(discover, "images/boosts.json").getJSONObject(0).getInt("views") == first + 1);
-        assertEquals(second, array(discover, "images/boosts.json").getJSONObject(1).getInt("views"));
+        waitFor(() -> array(discover, "images/boosts.json", "token-ana").getJSONObject(0).getInt("views") == first + 1);
+        assertEquals(second, array(discover, "images/boosts.json", "token-ana").getJSONObject(1).getInt("views"));
 
         row.scrollTo(boosted.getChildAt(1).getLeft(), 0);
         liftFinger(row);
-        waitFor(() -> array(discover, "images/boosts.json").getJSONObject(1).getInt("views") == second + 1);
+        waitFor(() -> array(discover, "images/boosts.json", "token-ana").getJSONObject(1).getInt("views") == second + 1);
     }
 
     static List<View> childrenOf(ViewGroup group) {
@@ -137,7 +123,7 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void shareToFacebookCarriesTheTitleTextAndPhoto() throws Exception {
         DiscoverActivity discover = openDiscover();
-        JSONObject photo = array(discover, "images/top.json?page=1").getJSONObject(0);
+        JSONObject photo = array(discover, "images/top.json?page=1", "token-ana").getJSONObject(0);
         cards(discover).get(0).findViewById(R.id.share_contest_image).performClick();
         ShareLinkContent shared = ShareDialog.lastShared();
         assertEquals("Klap", shared.getContentTitle());
@@ -147,7 +133,7 @@ public class DiscoverJobsTest extends AppTestBase {
         assertEquals(discover.getString(R.string.url_app_web), shared.getContentUrl().toString());
 
         ViewGroup boosted = (ViewGroup) ((ViewGroup) ((LinearLayout) discover.findViewById(R.id.listContests)).getChildAt(2)).getChildAt(0);
-        JSONObject boost = array(discover, "images/boosts.json").getJSONObject(0);
+        JSONObject boost = array(discover, "images/boosts.json", "token-ana").getJSONObject(0);
         boosted.getChildAt(0).findViewById(R.id.share_contest_image).performClick();
         shared = ShareDialog.lastShared();
         assertEquals("Klap", shared.getContentTitle());
@@ -166,7 +152,7 @@ public class DiscoverJobsTest extends AppTestBase {
     @Test
     public void reportThroughTheTwoDialogsReachesTheServer() throws Exception {
         DiscoverActivity discover = openDiscover();
-        String id = array(discover, "images/top.json?page=1").getJSONObject(3).getString("id");
+        String id = array(discover, "images/top.json?page=1", "token-ana").getJSONObject(3).getString("id");
         Dialog reasons = openReport(cards(discover).get(3));
         RadioButton spam = (RadioButton) reasons.findViewById(R.id.radio_reason_spam);
         spam.setChecked(true);

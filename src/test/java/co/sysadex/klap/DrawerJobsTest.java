@@ -14,7 +14,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -32,33 +31,18 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import stubserver.KlapServer;
-
 /** The side drawer and its notification rows, and log out (jobs 41, 24, 40). */
 public class DrawerJobsTest extends AppTestBase {
 
     @Before
     public void freshServer() {
-        server.stop();
-        server = KlapServer.start(3000);
-    }
-
-    static ListView drawer(MenuActivity home) {
-        return (ListView) home.findViewById(R.id.left_drawer);
-    }
-
-    static View row(MenuActivity home, int position) {
-        ListView list = drawer(home);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void tap(MenuActivity home, int position) {
-        drawer(home).performItemClick(row(home, position), position, position);
+        stopServer();
+        startServer();
     }
 
     /** Taps a menu row and returns the fragment it shows, once its view is up. */
     static Fragment open(MenuActivity home, int position) {
-        tap(home, position);
+        openDrawerItem(home, position);
         waitFor(() -> {
             Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             return f != null && f.getView() != null && f.getArguments().getInt(MenuActivity.ARG_ARTICLES_NUMBER) == position;
@@ -91,25 +75,25 @@ public class DrawerJobsTest extends AppTestBase {
         MenuActivity home = home("100001");
         String[] tags = home.getResources().getStringArray(R.array.Tags);
         for (int i = 0; i < MenuActivity.MENU_ROWS; i++) {
-            assertEquals(tags[i], ((TextView) row(home, i).findViewById(R.id.name)).getText().toString());
+            assertEquals(tags[i], ((TextView) drawerRow(home, i).findViewById(R.id.name)).getText().toString());
         }
-        View profile = row(home, MenuActivity.POSITION_PROFILE);
+        View profile = drawerRow(home, MenuActivity.POSITION_PROFILE);
         ImageView avatar = (ImageView) profile.findViewById(R.id.icon);
         // The avatar USERIMAGE names, loaded from the server in place of the menu icon.
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
         assertEquals(home.getString(R.string.menu_profile_not_confirmed), ((TextView) profile.findViewById(R.id.issue)).getText().toString());
-        assertEquals(View.VISIBLE, row(home, MenuActivity.POSITION_ACTIVITY).findViewById(R.id.ic_point_claps).getVisibility());
+        assertEquals(View.VISIBLE, drawerRow(home, MenuActivity.POSITION_ACTIVITY).findViewById(R.id.ic_point_claps).getVisibility());
 
         assertTrue(open(home, MenuActivity.POSITION_PROFILE) instanceof Profile2Fragment);
         assertEquals(tags[1], title(home));
         assertTrue(open(home, MenuActivity.POSITION_ACTIVITY) instanceof ActionsFragment);
         assertEquals(tags[3], title(home));
-        assertEquals(View.GONE, row(home, MenuActivity.POSITION_ACTIVITY).findViewById(R.id.ic_point_claps).getVisibility());
+        assertEquals(View.GONE, drawerRow(home, MenuActivity.POSITION_ACTIVITY).findViewById(R.id.ic_point_claps).getVisibility());
         assertTrue(open(home, MenuActivity.POSITION_SETTINGS) instanceof SettingsFragment);
         assertEquals(tags[4], title(home));
         assertTrue(open(home, MenuActivity.POSITION_HOME) instanceof ContestsFragment);
 
-        tap(home, MenuActivity.POSITION_WINNERS);
+        openDrawerItem(home, MenuActivity.POSITION_WINNERS);
         next(home, WinnersActivity.class);
     }
 
@@ -122,38 +106,38 @@ public class DrawerJobsTest extends AppTestBase {
         notes.put(new JSONObject("{id: 5, user: 1, kind: ended, image: 36, message: 'Food has ended', created_at: '-6d'}"));
         File file = File.createTempFile("seed", ".json");
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
+        stopServer();
         System.setProperty("klap.seed", file.getPath());
         try {
-            server = KlapServer.start(3000);
+            startServer();
         } finally {
             System.clearProperty("klap.seed");
         }
 
         MenuActivity home = home("100001");
-        waitFor(() -> new JSONArray(HomeJobsTest.unviewed(home, "1", "token-ana")).length() == 2);
+        waitFor(() -> new JSONArray(unviewed(home, "1", "token-ana")).length() == 2);
         openDrawer(home);
         waitFor(() -> drawer(home).getAdapter().getCount() == MenuActivity.MENU_ROWS + 3);
-        List<String> boostRow = texts(row(home, 6));
+        List<String> boostRow = texts(drawerRow(home, 6));
         assertEquals(home.getString(R.string.menu_notification_boost), boostRow.get(0));
         assertEquals("Boost Sunset", boostRow.get(1));
 
-        tap(home, 6);
+        openDrawerItem(home, 6);
         ImageActivity photo = next(home, ImageActivity.class);
         assertEquals("Sunset", ((ContestImage) photo.getIntent().getSerializableExtra(MenuActivity.RESULT_CONTEST_IMAGE_OBJECT)).getTitle());
-        assertEquals(home.getString(R.string.menu_notification_ended), texts(row(home, 6)).get(0));
-        tap(home, 6);
+        assertEquals(home.getString(R.string.menu_notification_ended), texts(drawerRow(home, 6)).get(0));
+        openDrawerItem(home, 6);
         WinnerActivity winner = next(home, WinnerActivity.class);
         assertEquals("Food", ((Contest) winner.getIntent().getSerializableExtra(MenuActivity.RESULT_CONTEST_OBJECT)).getName());
-        waitFor(() -> HomeJobsTest.unviewed(home, "1", "token-ana").equals("[]"));
+        waitFor(() -> unviewed(home, "1", "token-ana").equals("[]"));
 
         RestClient clap = new RestClient("images/21/clapped.json", home);
         clap.AddParam("user_token", "token-bob");
         clap.Execute(RestClient.RequestMethod.POST);
         openDrawer(home);
         waitFor(() -> drawer(home).getAdapter().getCount() == MenuActivity.MENU_ROWS + 2);
-        assertEquals(home.getString(R.string.menu_notification_claps), texts(row(home, 6)).get(0));
-        tap(home, 6);
+        assertEquals(home.getString(R.string.menu_notification_claps), texts(drawerRow(home, 6)).get(0));
+        openDrawerItem(home, 6);
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ActionsFragment);
     }
 
@@ -186,7 +170,7 @@ public class DrawerJobsTest extends AppTestBase {
             assertTrue(ShadowToast.showedToast("No se pudieron cargar tus datos, intentalo de nuevo"));
             assertEquals(MenuActivity.MENU_ROWS, drawer(home).getAdapter().getCount());
         } finally {
-            server = KlapServer.start(3000);
+            startServer();
         }
     }
 }

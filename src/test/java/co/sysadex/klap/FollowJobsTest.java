@@ -3,15 +3,10 @@ package co.sysadex.klap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,35 +18,6 @@ import java.util.List;
 /** Jobs 18-20: followers and following lists, the user search, friend suggestions. */
 public class FollowJobsTest extends AppTestBase {
 
-    /** Taps a drawer row of Home. */
-    static void openDrawerItem(MenuActivity home, int position) {
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-    }
-
-    /** Waits until the view with that id is shown under the activity, and returns it. */
-    static View shown(Activity activity, int id) {
-        waitFor(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
-        return activity.findViewById(id);
-    }
-
-    /** The row of a list whose texts include the given one, scrolled into view (waits for it). */
-    static View row(ListView list, String text) {
-        View[] found = new View[1];
-        waitFor(() -> {
-            int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-            for (int p = 0; p < count && found[0] == null; p++) {
-                list.setSelection(p);
-                shadowOf(Looper.getMainLooper()).idle();
-                for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
-                    if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** Each shown row's texts, in order. */
     static List<List<String>> rows(ListView list) {
         List<List<String>> out = new ArrayList<List<String>>();
@@ -59,20 +25,6 @@ public class FollowJobsTest extends AppTestBase {
             out.add(texts(list.getChildAt(i)));
         }
         return out;
-    }
-
-    /** Taps the follow button of a row and waits for the reply to set the given label. */
-    static void tapFollow(ListView list, String username, String label) {
-        View row = row(list, username);
-        row.findViewById(R.id.iv_follogin).performClick();
-        waitFor(() -> label.equals(((TextView) row.findViewById(R.id.tv_following)).getText().toString()));
-    }
-
-    /** A list the server answers. */
-    static JSONArray array(Activity context, String path, String token) throws Exception {
-        RestClient client = new RestClient(path, context);
-        client.AddParam("user_token", token);
-        return new JSONArray(client.Execute(RestClient.RequestMethod.GET));
     }
 
     /** The ids in a user list the server answers. */

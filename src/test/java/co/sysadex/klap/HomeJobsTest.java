@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -28,23 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.KlapServer;
-
 /** Sign-in, the running contests on Home and Home's notification modals (jobs 1, 14, 16, 33). */
 public class HomeJobsTest extends AppTestBase {
 
     /** Home's modals mark the seed notifications viewed, so every test starts from the seed. */
     @Before
     public void freshServer() {
-        server.stop();
-        server = KlapServer.start(3000);
-    }
-
-    /** The unviewed notifications the server holds for a user, as Home and the drawer read them. */
-    static String unviewed(Activity context, String userId, String token) throws Exception {
-        RestClient client = new RestClient("users/" + userId + "/notifications.json", context);
-        client.AddParam("user_token", token);
-        return client.Execute(RestClient.RequestMethod.GET);
+        stopServer();
+        startServer();
     }
 
     static GridView grid(MenuActivity home) {
@@ -69,22 +58,13 @@ public class HomeJobsTest extends AppTestBase {
         return null;
     }
 
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static void tapDrawer(MenuActivity home, int position) {
-        ListView list = (ListView) home.findViewById(R.id.left_drawer);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void newUserSignsInAndAStoredSessionOpensHomeDirectly() throws Exception {
         MenuActivity home = signIn("fb-new-42");
         Context c = home.getApplicationContext();
         String token = c.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getString("TOKEN", "");
         String id = c.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getString("USERID", "");
-        assertEquals(id, get(home, "users/" + id + ".json", token).getString("id"));
+        assertEquals(id, object(home, "users/" + id + ".json", token).getString("id"));
         assertTrue(c.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getString("USERIMAGE", "").startsWith("http"));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,7 +110,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("2", ((TextView) home.findViewById(R.id.claps_count_label)).getText().toString());
         waitFor(() -> !unviewed(home, "1", "token-ana").contains("\"claps\""));
 
-        tapDrawer(home, MenuActivity.POSITION_HOME);
+        openDrawerItem(home, MenuActivity.POSITION_HOME);
         grid(home);
         assertEquals(View.GONE, home.findViewById(R.id.claps_count_layout).getVisibility());
     }
@@ -157,7 +137,7 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(home.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getBoolean("RATED", false));
 
         ended.findViewById(R.id.btn_close).performClick();
-        tapDrawer(home, MenuActivity.POSITION_HOME);
+        openDrawerItem(home, MenuActivity.POSITION_HOME);
         grid(home);
         assertNull(find(home.getString(R.string.dialog_noti2_title)));
     }
@@ -179,7 +159,7 @@ public class HomeJobsTest extends AppTestBase {
 
         boost.findViewById(R.id.btn_close).performClick();
         assertFalse(boost.isShowing());
-        tapDrawer(home, MenuActivity.POSITION_HOME);
+        openDrawerItem(home, MenuActivity.POSITION_HOME);
         grid(home);
         assertNull(find(home.getString(R.string.dialog_noti1_title)));
         assertEquals("[]", new JSONArray(unviewed(home, "1", "token-ana")).toString());

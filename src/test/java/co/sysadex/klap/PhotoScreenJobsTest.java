@@ -63,7 +63,7 @@ public class PhotoScreenJobsTest extends AppTestBase {
     }
 
     static int klapsGiven(Activity context) throws Exception {
-        return get(context, "users/1.json", "token-ana").getInt("klap_given");
+        return object(context, "users/1.json", "token-ana").getInt("klap_given");
     }
 
     static int background(View view) {
@@ -201,7 +201,7 @@ public class PhotoScreenJobsTest extends AppTestBase {
         waitFor(() -> "bob".equals(bob.title_action_bar.getText().toString()));
 
         ImageActivity photo = openFavorite(home, "Snow peak");
-        JSONObject carla = get(photo, "users/3.json", "token-ana").getJSONObject("user");
+        JSONObject carla = object(photo, "users/3.json", "token-ana").getJSONObject("user");
         photo.findViewById(R.id.img_user).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog card = ShadowDialog.getLatestDialog();
@@ -217,10 +217,6 @@ public class PhotoScreenJobsTest extends AppTestBase {
         assertEquals("3", profile.getIntent().getStringExtra("user_id"));
         assertEquals("3", home.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getString("USERID_TO_VISIT", ""));
         waitFor(() -> "carla".equals(profile.title_action_bar.getText().toString()));
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** A push about a photo, tapped: MainActivity opens Home and the photo screen on top of it. */

@@ -39,32 +39,17 @@ public class ProfileJobsTest extends AppTestBase {
         shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    static View drawerRow(MenuActivity home, int position) {
-        ListView list = (ListView) home.findViewById(R.id.left_drawer);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void tapDrawer(MenuActivity home, int position) {
-        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(drawerRow(home, position), position, position);
-    }
-
     /** Taps Profile in the drawer and waits for the user and both tabs. */
     static void openProfile(MenuActivity home) {
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
-        tapDrawer(home, 1);
+        openDrawerItem(home, 1);
         waitFor(() -> home.findViewById(R.id.gridViewFavorites) != null && !text(home, R.id.tv_value_photos).equals("0")
                 && ((GridView) home.findViewById(R.id.gridViewFavorites)).getAdapter() != null
                 && ((LinearLayout) home.findViewById(R.id.listUploads)).getChildCount() > 0);
     }
 
     static JSONObject user(Activity a, int id) throws Exception {
-        return get(a, "users/" + id + ".json", "token-ana");
-    }
-
-    static JSONArray list(Activity a, String path, String token) throws Exception {
-        RestClient client = new RestClient(path, a);
-        client.AddParam("user_token", token);
-        return new JSONArray(client.Execute(RestClient.RequestMethod.GET));
+        return object(a, "users/" + id + ".json", "token-ana");
     }
 
     static ImageActivity tapFavorite(Activity screen, int index) {
@@ -76,7 +61,7 @@ public class ProfileJobsTest extends AppTestBase {
     /** Own profile -> the first favourite by userId -> its author's profile. */
     static ProfileOtherActivity visit(MenuActivity home, String token, int userId) throws Exception {
         openProfile(home);
-        JSONArray favorites = list(home, "images/favorites.json", token);
+        JSONArray favorites = array(home, "images/favorites.json", token);
         int index = 0;
         while (favorites.getJSONObject(index).getJSONObject("user").getInt("id") != userId) index++;
         ImageActivity image = tapFavorite(home, index);
@@ -86,14 +71,6 @@ public class ProfileJobsTest extends AppTestBase {
                 && ((GridView) other.findViewById(R.id.gridViewUploads)).getAdapter() != null
                 && ((GridView) other.findViewById(R.id.gridViewFavorites)).getAdapter() != null);
         return other;
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Klaps, photos, followers, following, gold, silver, bronze: as shown and as served. */
@@ -126,11 +103,11 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(R.drawable.medal_bronce, medal((ImageView) home.findViewById(R.id.iv_medal3), true));
         assertEquals(R.drawable.medal_silver_no, medal((ImageView) home.findViewById(R.id.iv_medal2), true));
         // The tabs: her uploads as cards, her favourites as a grid.
-        JSONArray uploads = list(home, "images/uploads.json", "token-ana");
+        JSONArray uploads = array(home, "images/uploads.json", "token-ana");
         LinearLayout rows = (LinearLayout) home.findViewById(R.id.listUploads);
         assertEquals(uploads.length(), rows.getChildCount());
         assertEquals(uploads.getJSONObject(0).getString("title"), text(rows.getChildAt(0), R.id.desc_item));
-        assertEquals(list(home, "images/favorites.json", "token-ana").length(),
+        assertEquals(array(home, "images/favorites.json", "token-ana").length(),
                 ((GridView) home.findViewById(R.id.gridViewFavorites)).getAdapter().getCount());
     }
 
@@ -239,7 +216,7 @@ public class ProfileJobsTest extends AppTestBase {
         // The profile reloads and keeps the flag confirmed; the drawer notice is gone.
         Profile2Fragment profile = (Profile2Fragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         waitFor(() -> profile.current_user.getBoolean("confirmed"));
-        tapDrawer(home, 0);
+        openDrawerItem(home, 0);
         assertTrue(home.getSharedPreferences("USER_DATA", 0).getBoolean("CONFIRMED", false));
         assertEquals(View.GONE, drawerRow(home, 1).findViewById(R.id.issue).getVisibility());
     }
@@ -253,9 +230,9 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(counts(bob), counts(other));
         assertEquals(R.drawable.medal_silver, medal((ImageView) other.findViewById(R.id.iv_medal2), false));
         // The tabs hold bob's uploads and favourites, not ana's; 11 favourites fill 4 rows of three.
-        assertEquals(list(home, "images/uploads.json?user_id=2", "token-ana").length(),
+        assertEquals(array(home, "images/uploads.json?user_id=2", "token-ana").length(),
                 ((GridView) other.findViewById(R.id.gridViewUploads)).getAdapter().getCount());
-        JSONArray bobsFavorites = list(home, "images/favorites.json?user_id=2", "token-ana");
+        JSONArray bobsFavorites = array(home, "images/favorites.json?user_id=2", "token-ana");
         GridView favorites = (GridView) other.findViewById(R.id.gridViewFavorites);
         assertEquals(11, bobsFavorites.length());
         assertEquals(11, favorites.getAdapter().getCount());
@@ -281,7 +258,7 @@ public class ProfileJobsTest extends AppTestBase {
     public void job22_favouritesOpenThePhotoScreen() throws Exception {
         MenuActivity home = signIn("100001");
         openProfile(home);
-        JSONArray favorites = list(home, "images/favorites.json", "token-ana");
+        JSONArray favorites = array(home, "images/favorites.json", "token-ana");
         // The first is in a running contest, the last in an ended one.
         for (int i : new int[]{0, favorites.length() - 1}) {
             ImageActivity image = tapFavorite(home, i);

@@ -28,17 +28,12 @@ public class SettingsJobsTest extends AppTestBase {
     /** Signs in, waits for Home, then taps the drawer's Settings row; returns the Settings view. */
     static View openSettings(MenuActivity menu) {
         waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ContestsFragment);
-        tapDrawerRow(menu, MenuActivity.POSITION_SETTINGS);
+        openDrawerItem(menu, MenuActivity.POSITION_SETTINGS);
         waitFor(() -> {
             Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             return f instanceof SettingsFragment && f.getView() != null;
         });
         return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-    }
-
-    static void tapDrawerRow(MenuActivity menu, int position) {
-        ListView drawer = (ListView) menu.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
     }
 
     /** The terms dialog's terms WebView, once the server's terms are loaded in it. */
@@ -66,7 +61,7 @@ public class SettingsJobsTest extends AppTestBase {
         sw.performClick();
         assertEquals("Notifications Off", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !menu.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getBoolean("NOTIFICATIONS", true));
-        assertFalse(get(menu, "users/2.json", "token-bob").getBoolean("notifications"));
+        assertFalse(object(menu, "users/2.json", "token-bob").getBoolean("notifications"));
     }
 
     @Test
@@ -135,7 +130,7 @@ public class SettingsJobsTest extends AppTestBase {
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (boost.equals(((DrawerItem) drawer.getAdapter().getItem(i)).getName())) row = i;
         }
-        tapDrawerRow(ana, row);
+        openDrawerItem(ana, row);
         ImageActivity photo = next(ana, ImageActivity.class);
         photo.findViewById(R.id.text_termsuse).performClick();
         termsShown();

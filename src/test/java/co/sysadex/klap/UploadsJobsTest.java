@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 29-31 (uploads list, rename, delete), 32 and 33's boost button, the boost suggestion. */
@@ -42,14 +41,8 @@ public class UploadsJobsTest extends AppTestBase {
         return null;
     }
 
-    static List<String> titles(JSONArray items) throws Exception {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < items.length(); i++) out.add(items.getJSONObject(i).getString("title"));
-        return out;
-    }
-
     static boolean boosted(MenuActivity home, String token, String title) throws Exception {
-        return titles(list(home, "images/boosts.json", token)).contains(title);
+        return titles(array(home, "images/boosts.json", token)).contains(title);
     }
 
     /** The row's options button, then Edit or Delete in the options dialog. */
@@ -71,14 +64,14 @@ public class UploadsJobsTest extends AppTestBase {
     public void job29_ownUploadsAsCardsAndAnothersAsAGrid() throws Exception {
         MenuActivity home = signIn("100003");
         openProfile(home);
-        List<String> titles = titles(list(home, "images/uploads.json", "token-carla"));
+        List<String> titles = titles(array(home, "images/uploads.json", "token-carla"));
         assertEquals(titles.size(), rows(home).getChildCount());
         for (int i = 0; i < titles.size(); i++) assertEquals(titles.get(i), text(rows(home).getChildAt(i), R.id.desc_item));
         assertEquals("ENDED", text(row(home, "Snow peak"), R.id.upload_status));
         assertEquals(View.VISIBLE, row(home, "Dawn").findViewById(R.id.button_boost).getVisibility());
 
         ProfileOtherActivity other = visit(home, "token-carla", 2);
-        JSONArray bobs = list(home, "images/uploads.json?user_id=2", "token-carla");
+        JSONArray bobs = array(home, "images/uploads.json?user_id=2", "token-carla");
         GridView grid = (GridView) other.findViewById(R.id.gridViewUploads);
         assertEquals(" Uploads", text(other.findViewById(R.id.tab1), R.id.headline));
         assertEquals(bobs.length(), grid.getAdapter().getCount());
@@ -93,7 +86,7 @@ public class UploadsJobsTest extends AppTestBase {
         rename(home, "Surf", "Surf at noon");
         waitFor(() -> "Title updated".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(row(home, "Surf at noon"));
-        assertTrue(titles(list(home, "images/uploads.json", "token-eva")).contains("Surf at noon"));
+        assertTrue(titles(array(home, "images/uploads.json", "token-eva")).contains("Surf at noon"));
     }
 
     @Test
@@ -107,7 +100,7 @@ public class UploadsJobsTest extends AppTestBase {
         waitFor(() -> "Photo deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(row(home, "Pier"));
         assertEquals(count - 1, rows(home).getChildCount());
-        assertFalse(titles(list(home, "images/uploads.json", "token-eva")).contains("Pier"));
+        assertFalse(titles(array(home, "images/uploads.json", "token-eva")).contains("Pier"));
     }
 
     @Test
@@ -202,7 +195,7 @@ public class UploadsJobsTest extends AppTestBase {
         option(home, "Cliffs", R.id.text_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        List<String> titles = titles(list(home, "images/uploads.json", "token-eva"));
+        List<String> titles = titles(array(home, "images/uploads.json", "token-eva"));
         assertTrue(titles.contains("Umbrella") && titles.contains("Cliffs"));
         assertNotNull(row(home, "Cliffs"));
     }
@@ -218,7 +211,7 @@ public class UploadsJobsTest extends AppTestBase {
         assertEquals("", text(home.findViewById(R.id.tab1), R.id.headline));
         rename(home, "Coral", "Red coral");
         waitFor(() -> "Title updated".equals(ShadowToast.getTextOfLatestToast()) && row(home, "Red coral") != null);
-        JSONArray favorites = list(home, "images/favorites.json", "token-carla");
+        JSONArray favorites = array(home, "images/favorites.json", "token-carla");
         assertEquals(favorites.getJSONObject(0).getString("title"), text(tapFavorite(home, 0), R.id.tv_photo_name));
     }
 }

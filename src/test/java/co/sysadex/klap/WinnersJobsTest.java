@@ -91,7 +91,7 @@ public class WinnersJobsTest extends AppTestBase {
         WinnerActivity winner = openMountains(openWinners(signIn("100002")));
         ((LinearLayout) winner.findViewById(R.id.listWinners)).getChildAt(0).findViewById(R.id.img_user).performClick();
         waitFor(() -> winner.dialog_profile.isShowing());
-        JSONObject ana = get(winner, "users/1.json", "token-bob").getJSONObject("user");
+        JSONObject ana = object(winner, "users/1.json", "token-bob").getJSONObject("user");
         assertEquals(Arrays.asList("ana", "ana_ig", ana.getString("klap_given"), "Klaps given",
                 ana.getString("klap_received"), "Klaps received", "Close"),
                 texts(winner.dialog_profile.getWindow().getDecorView()));
