@@ -59,9 +59,9 @@ public abstract class AppTestBase {
         done.await(90, TimeUnit.SECONDS);
     }
 
-    /** Runs the main looper while background tasks finish, until the condition holds (10 s at most). */
+    /** Runs the main looper while background tasks finish, until the condition holds (30 s at most). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -73,6 +73,8 @@ public class FollowJobsTest extends AppTestBase {
         assertEquals(List.of(List.of("ana", "Following"), List.of("dan", "Follow"), List.of("eva", "Follow")),
                 rows(list));
         tapFollow(list, "eva", "Following");
+        // The search rows are new views: wait for the follow to reach the server, then compare.
+        waitFor(() -> ids(following, "users/3/following.json", "token-carla").size() == 2);
         assertEquals(List.of(1, 5), ids(following, "users/3/following.json", "token-carla"));
     }
 
