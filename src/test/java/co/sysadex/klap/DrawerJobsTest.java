@@ -3,12 +3,15 @@ package co.sysadex.klap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -30,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The side drawer and its notification rows, and log out (jobs 41, 24, 40). */
 public class DrawerJobsTest extends AppTestBase {
@@ -172,5 +177,26 @@ public class DrawerJobsTest extends AppTestBase {
         } finally {
             startServer();
         }
+    }
+
+    @Test
+    public void aRowTappedWhileTheNotificationsLoadKeepsItsScreen() throws Exception {
+        home("100001");
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        Fragment profile = open(home, MenuActivity.POSITION_PROFILE);
+        release.countDown();
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(profile, home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 }
