@@ -1,7 +1,7 @@
 /*
  * STAND-IN: this class replaces Klap's JSON backend, which cannot be had. It is a small HTTP server
- * (com.sun.net.httpserver) written from the app's callers, with shared/gaps/api.md plus the
- * additions in PLAN.md as its contract. Tests start one per test class (KlapServer.start(port)),
+ * (com.sun.net.httpserver) written from the app's callers: it answers every endpoint the app
+ * calls, and those the README lists. Tests start one per test class (KlapServer.start(port)),
  * and the start command runs main(). State lives in memory and starts from stubs/seed.json
  * (relative to the working directory; -Dklap.seed=<file> overrides). Every answer is computed
  * from that state. It also makes and serves the JPEG files behind every image URL.
@@ -567,7 +567,7 @@ public class KlapServer {
                 "time_left", timeLeft(c, r.now), "price", c.price, "is_new", c.isNew);
     }
 
-    /** ImageItem (api.md 4.2), also usable as a Klap (is_clapped, contest_id, contest_name). */
+    /** A photo as the photo lists read it, also usable as a Klap (is_clapped, contest_id, contest_name). */
     JSONObject item(Req r, Photo p) {
         Contest c = contestOf(p);
         boolean clapped = r.me != null && p.claps.containsKey(r.me.id);
@@ -585,7 +585,7 @@ public class KlapServer {
         return a;
     }
 
-    /** UserProfile (api.md 4.1): the same fields at top level and under "user". */
+    /** A user's profile with its counts and medals: the same fields at top level and under "user". */
     JSONObject profile(Req r, User u) {
         int received = 0, given = 0, count = 0;
         int[] medals = new int[4];

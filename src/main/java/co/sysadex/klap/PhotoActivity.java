@@ -242,6 +242,7 @@ public class PhotoActivity extends ActionBarActivity {
         byte[] data;
         int cameraId;
         Uri uri;
+        boolean unreadable;
 
         public AsyncTaskUpload(byte[] _data, int _cameraId, Uri _uri) {
             data = _data;
@@ -266,6 +267,7 @@ public class PhotoActivity extends ActionBarActivity {
             } catch (Exception | OutOfMemoryError e) {
                 Log.e("AsyncTaskUpload", "Exception... " + e);
             }
+            unreadable = true;
             return null;
         }
 
@@ -277,7 +279,8 @@ public class PhotoActivity extends ActionBarActivity {
                 Log.e("AsyncTaskUpload", "progressDialog " + e);
             }
             APIErrorsHandler apiErrorsHandler = new APIErrorsHandler(PhotoActivity.this);
-            if (apiErrorsHandler.checkResultForJSONObject(result, "", "")) {
+            if (apiErrorsHandler.checkResultForJSONObject(result, "",
+                    unreadable ? getString(R.string.photo_screen_unreadable) : "")) {
                 uploaded(result);
                 return;
             }

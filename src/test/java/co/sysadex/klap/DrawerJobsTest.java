@@ -144,6 +144,9 @@ public class DrawerJobsTest extends AppTestBase {
         assertEquals(home.getString(R.string.menu_notification_claps), texts(drawerRow(home, 6)).get(0));
         openDrawerItem(home, 6);
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ActionsFragment);
+        openDrawerItem(home, MenuActivity.POSITION_HOME);
+        HomeJobsTest.grid(home);
+        assertEquals(View.GONE, home.findViewById(R.id.claps_count_layout).getVisibility());
     }
 
     @Test

@@ -174,6 +174,13 @@ public class ProfileJobsTest extends AppTestBase {
         // From the profile: the result goes to MenuActivity.
         home.findViewById(R.id.iv_profile).performClick();
         ProfilePhotoActivity photo = open(home, ProfilePhotoActivity.class);
+        // A chosen file that is not a photo is not sent, and the user is told.
+        photo.choosePhotoTab.select();
+        Uri text = Uri.parse("content://files/notes.txt");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(text, () -> new ByteArrayInputStream("notes".getBytes()));
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(text));
+        waitFor(() -> home.getString(R.string.photo_screen_unreadable).equals(ShadowToast.getTextOfLatestToast()));
         choosePhoto(photo);
         assertEquals("Your profile photo was updated", ShadowToast.getTextOfLatestToast());
         back(photo, home, started);
