@@ -151,15 +151,19 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** Picks photo 3 of the server in the "choose" tab and waits for the upload. */
     static void choosePhoto(PhotoActivity photo) throws Exception {
+        choose(photo, "photo3.jpg", new URL("http://127.0.0.1:3000/files/photos/3.jpg").openStream().readAllBytes());
+        waitFor(photo::isFinishing);
+    }
+
+    /** Picks a file with that name and content in the "choose" tab. */
+    static void choose(PhotoActivity photo, String name, byte[] content) {
         photo.choosePhotoTab.select();
         Intent pick = shadowOf(photo).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        byte[] jpeg = new URL("http://127.0.0.1:3000/files/photos/3.jpg").openStream().readAllBytes();
-        Uri uri = Uri.parse("content://gallery/photo3.jpg");
+        Uri uri = Uri.parse("content://gallery/" + name);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(content));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor(photo::isFinishing);
     }
 
     static int shownColor(ImageView view) {
@@ -175,11 +179,7 @@ public class ProfileJobsTest extends AppTestBase {
         home.findViewById(R.id.iv_profile).performClick();
         ProfilePhotoActivity photo = open(home, ProfilePhotoActivity.class);
         // A chosen file that is not a photo is not sent, and the user is told.
-        photo.choosePhotoTab.select();
-        Uri text = Uri.parse("content://files/notes.txt");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(text, () -> new ByteArrayInputStream("notes".getBytes()));
-        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(text));
+        choose(photo, "notes.txt", "notes".getBytes());
         waitFor(() -> home.getString(R.string.photo_screen_unreadable).equals(ShadowToast.getTextOfLatestToast()));
         choosePhoto(photo);
         assertEquals("Your profile photo was updated", ShadowToast.getTextOfLatestToast());
