@@ -636,7 +636,7 @@ public class DiscoverActivity extends ActionBarActivity{
 				
 				
 				// The avatar is loaded only when a user image address is given.
-				if( listElement.getUser_image().equals("") || listElement.getUser_image()==null ){
+				if( listElement.getUser_image()==null || listElement.getUser_image().equals("") ){
 					
 					
 				}else{
@@ -940,7 +940,7 @@ public class DiscoverActivity extends ActionBarActivity{
 			 LinearLayout.LayoutParams layour_params_parent1 = new LinearLayout.LayoutParams((int)(item_width), item_width);
 			 img_main.setLayoutParams(layour_params_parent1);
 			 
-			if( listElementH.getUser_image().equals("") || listElementH.getUser_image()==null ){
+			if( listElementH.getUser_image()==null || listElementH.getUser_image().equals("") ){
 				
 				
 			}else{
@@ -1839,6 +1839,8 @@ public class DiscoverActivity extends ActionBarActivity{
 		   * shown count.
 		   */
 		  String id_img = null;
+		  // The row tapped for this clap. item_image already points at it when the task is made.
+		  View item_row = item_image;
   			public AsyncTaskDoClapped(String _id_img) {
   				id_img = _id_img;
   			}
@@ -1883,8 +1885,8 @@ public class DiscoverActivity extends ActionBarActivity{
 	  				
   				try {
 					        // Only entries in contestImagesList are updated; boosted items live in
-					        // contestBootsList. The new count is written into item_image, which is
-					        // the row most recently tapped, not the row found by id.
+					        // contestBootsList. The new count is written into item_row, the row
+					        // tapped for this clap, even if another row was tapped since.
 					        if(!result.getString("claps").equals("")||result.getString("claps")!=null){
 					        	for (int i=0; i < contestImagesList.size(); i++){
 						        	ContestImage image = contestImagesList.get(i);
@@ -1892,7 +1894,7 @@ public class DiscoverActivity extends ActionBarActivity{
 						        		try {
 						        			
 											contestImagesList.get(i).setClaps(result.getString("claps"));
-											TextView klaps = (TextView) item_image.findViewById(R.id.klaps);
+											TextView klaps = (TextView) item_row.findViewById(R.id.klaps);
 											klaps.setText(result.getString("claps"));
 					  						
 										} catch (JSONException e) {
