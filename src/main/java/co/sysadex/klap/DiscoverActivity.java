@@ -1887,7 +1887,7 @@ public class DiscoverActivity extends ActionBarActivity{
 					        // Only entries in contestImagesList are updated; boosted items live in
 					        // contestBootsList. The new count is written into item_row, the row
 					        // tapped for this clap, even if another row was tapped since.
-					        if(!result.getString("claps").equals("")||result.getString("claps")!=null){
+					        if(!result.getString("claps").equals("")&&result.getString("claps")!=null){
 					        	for (int i=0; i < contestImagesList.size(); i++){
 						        	ContestImage image = contestImagesList.get(i);
 						        	if(image.getId().equals(id_img)){

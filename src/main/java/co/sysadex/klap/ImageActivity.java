@@ -625,7 +625,7 @@ public class ImageActivity extends ActionBarActivity {
                 Log.i("ContestActivity", "Resultado MarkView size======= " + result.length());
 
                 try {
-                    if(!result.getString("claps").equals("") || result.getString("claps") != null) {
+                    if(!result.getString("claps").equals("") && result.getString("claps") != null) {
                         try {
                             // The server's count replaces both the stored value on the image
                             // object and the visible text, so a later tap starts from the server
