@@ -519,14 +519,15 @@ public class UploadsFragment extends Fragment {
     private static void loadContestUploadsAdapter() {
         LayoutInflater inflater = LayoutInflater.from(context);
         /*** Range of list items that belong to the current page ***/
-        int temp_i = (pageRequest) * base_page;
+        // The page starts after the rows already drawn, which a delete may have made fewer than
+        // full pages.
+        int temp_i = listviewContestUploads.getChildCount();
         int temp_size = temp_i + base_page;
-        // A list shorter than one page is drawn in full. A page that leaves the list at a
-        // non-multiple of base_page is drawn up to the list's end. A last page of exactly
-        // base_page items keeps the default end.
+        // A list shorter than one page is drawn in full. A page of other than base_page items is
+        // drawn up to the list's end. A page of exactly base_page items keeps the default end.
         if (contestUploadsList.size() < base_page) {
             temp_size = contestUploadsList.size();
-        } else if ((contestUploadsList.size() - temp_i) % base_page != 0) {
+        } else if ((contestUploadsList.size() - temp_i) != base_page) {
             temp_size = contestUploadsList.size();
         }
         for (int i = temp_i; i < temp_size; i++) {
