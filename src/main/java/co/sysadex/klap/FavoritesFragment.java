@@ -608,7 +608,7 @@ public class FavoritesFragment extends Fragment {
 
 					for (int i = 0; i < result.length(); i++) {
 						// If the item can't be read, this stays an empty object. The parse below
-						// then fails, and an item with null fields is still added.
+						// then fails, and the item is skipped.
 						JSONObject objResponse = new JSONObject();
 						try {
 							objResponse = result.getJSONObject(i);
@@ -647,8 +647,8 @@ public class FavoritesFragment extends Fragment {
 						Boolean contest_isNew = false;
 
 
-						// A missing key stops parsing at that field. Later fields keep their null
-						// or false defaults, but the item is still added to the list.
+						// A missing key stops parsing at that field, and the item is skipped
+						// rather than added with the later fields null or false.
 						try {
 							/*
 							 * get ContestImage data
@@ -693,6 +693,7 @@ public class FavoritesFragment extends Fragment {
 
 							} catch (JSONException e) {
 								Log.e("Contests contestExeption=", e.getMessage());
+								continue;
 						}
 
 						Contest theContest = new Contest(contest_id,

@@ -877,8 +877,7 @@ public class UploadsFragment extends Fragment {
                     listviewContestUploads.setVisibility(View.VISIBLE);
                     for (int i = 0; i < result.length(); i++) {
                         // If the element cannot be read as an object, this empty object makes
-                        // every later get throw, and an image with all-default fields is still
-                        // added.
+                        // the first get throw, so the element is skipped.
                         JSONObject json_data = new JSONObject();
                         try {
                             json_data = result.getJSONObject(i);
@@ -886,9 +885,8 @@ public class UploadsFragment extends Fragment {
                             e1.printStackTrace();
                             Log.e("Contests contestExeption=", "ExeptionUploadsImplicit1=" + e1.getMessage());
                         }
-                        // These defaults stay for every field read after the first one that fails.
-                        // All reads share one try block, so one missing key leaves the later
-                        // fields null or false.
+                        // All reads share one try block, so an item with a missing key is skipped
+                        // rather than added with the later fields null or false.
                         String id = null, rank = null, title = null, rank_status = "0", source = null, views = null, claps = null, user_id = null, user_image = null, username = null,contest_name = null,time_left = null,last_claps = null;
                         int medal = 0;
                         boolean clapped = false, is_boosted = false, ended = false;
@@ -915,6 +913,7 @@ public class UploadsFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.e("Contests contestExeption=", "ExeptionUploadsImplicit=" + e.getMessage());
+                            continue;
                         }
                         ContestImage theContestImage = new ContestImage(id, rank, title, rank_status, source, views, claps, user_id, user_image, username, clapped, is_boosted, last_claps,medal);
                         theContestImage.setContest_name(contest_name);
