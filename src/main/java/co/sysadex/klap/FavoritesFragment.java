@@ -173,8 +173,9 @@ public class FavoritesFragment extends Fragment {
 			headline.setText(" "+context.getResources().getString(R.string.holder_favorites));
 		}
 
-		/* Sending pageRequest 0 */
+		/* Sending pageRequest 0; until it is done, reaching the bottom loads nothing */
 		pageRequest = 0;
+		enabled_request = false;
 
 		new AsyncTaskLoadFavorites().execute();
 

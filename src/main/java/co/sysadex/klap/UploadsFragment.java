@@ -398,8 +398,9 @@ public class UploadsFragment extends Fragment {
         getActivity().getIntent().getExtras();
           Log.i(tag, "visitOtherProfile=" + UploadsFragment.session_visit_other_profile);
         // Resetting to 0 before the load makes its constructor start a fresh list and fetch page
-        // 1.
+        // 1. Until it is done, reaching the bottom loads nothing.
         pageRequest = 0;
+        enabled_request = false;
 
         loadUploads = new AsyncTaskLoadUploads().execute();
 
@@ -997,8 +998,8 @@ public class UploadsFragment extends Fragment {
     String from_activity = "";
 
     /**
-     * This stays false until the first AsyncTaskLoadUploads finishes, so reaching the bottom
-     * before then requests nothing.
+     * This stays false until the first AsyncTaskLoadUploads of a view finishes, so reaching the
+     * bottom before then requests nothing.
      */
     static boolean enabled_request = false;
     static int pageRequest = 0;
