@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.*;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 29-31 (uploads list, rename, delete), 32 and 33's boost button, the boost suggestion. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +42,14 @@ public class UploadsJobsTest extends AppTestBase {
             if (text(rows(home).getChildAt(i), R.id.desc_item).equals(title)) return rows(home).getChildAt(i);
         }
         return null;
+    }
+
+    /** The user scrolls a tab to its end and lifts the finger. */
+    static void scrollToEnd(View tab) {
+        MyScrollView scroll = (MyScrollView) tab.findViewById(R.id.scrollView);
+        scroll.scrollTo(0, 100000);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     static boolean boosted(MenuActivity home, String token, String title) throws Exception {
@@ -177,13 +188,41 @@ public class UploadsJobsTest extends AppTestBase {
         assertEquals("Beach", text(rows(home).getChildAt(0), R.id.desc_item));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         int shown = ShadowDialog.getShownDialogs().size();
-        MyScrollView scroll = (MyScrollView) home.fragment_uploads.getView().findViewById(R.id.scrollView);
-        scroll.scrollTo(0, 100000);
-        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        scrollToEnd(home.fragment_uploads.getView());
         waitFor(() -> rows(home).getChildCount() > 20);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertFalse(home.getSharedPreferences("USER_DATA", 0).getBoolean("SUGGEST_BOOST", true));
+    }
+
+    @Test
+    public void pagingRules_aDeleteOrAnItemWithoutItsUserLeavesNoOtherRowOut() throws Exception {
+        MenuActivity home = signIn("100006");
+        String jpeg = Base64.encodeToString(new URL("http://127.0.0.1:3000/files/photos/3.jpg").openStream().readAllBytes(), Base64.NO_WRAP);
+        for (int i = 0; i < 23; i++) {
+            ContestActivity.requestObject(home, "images.json", RestClient.RequestMethod.POST,
+                    "contest_id", "3", "image[title]", "Cat " + i, "image[file]", jpeg);
+        }
+        openDrawerItem(home, 1);
+        waitFor(() -> rows(home) != null && rows(home).getChildCount() == 20);
+        // One deleted, the next page (Cat 1, Cat 0) is drawn in full.
+        option(home, "Cat 22", R.id.text_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row(home, "Cat 22") == null);
+        scrollToEnd(home.fragment_uploads.getView());
+        waitFor(() -> UploadsFragment.pageRequest == 2);
+        assertNotNull(row(home, "Cat 1"));
+        assertEquals(21, rows(home).getChildCount());
+
+        // A page with an item whose user is null: that item is left out, the others are shown.
+        String token = home.getSharedPreferences("USER_DATA", 0).getString("TOKEN", "");
+        JSONArray page = array(home, "images/uploads.json?page=2", token);
+        page.getJSONObject(0).put("user", JSONObject.NULL);
+        new UploadsFragment.AsyncTaskLoadUploads().onPostExecute(page);
+        assertEquals(22, rows(home).getChildCount());
+        JSONArray favorites = array(home, "images/favorites.json?user_id=3", token);
+        favorites.getJSONObject(0).put("user", JSONObject.NULL);
+        new FavoritesFragment.AsyncTaskLoadFavorites().onPostExecute(favorites);
+        assertEquals(favorites.length() - 1, ((GridView) home.findViewById(R.id.gridViewFavorites)).getAdapter().getCount());
     }
 
     @Test
@@ -204,10 +243,22 @@ public class UploadsJobsTest extends AppTestBase {
     public void tabsRules_ownTabsStillWorkAfterVisitingAnotherProfile() throws Exception {
         MenuActivity home = signIn("100003");
         visit(home, "token-carla", 2);
-        // Back to the own profile, whose tabs shared their static state with bob's.
+        // Back to the own profile, whose tabs shared their static state with bob's. The user
+        // reaches the end of both tabs while they load: no page comes twice.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollToEnd(home.fragment_uploads.getView());
+        scrollToEnd(home.fragment_favorites.getView());
+        hold.countDown();
         waitFor(() -> rows(home) != null && row(home, "Coral") != null);
+        waitForEarlierTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(titles(array(home, "images/uploads.json", "token-carla")).size(), rows(home).getChildCount());
+        assertEquals(array(home, "images/favorites.json", "token-carla").length(),
+                ((GridView) home.findViewById(R.id.gridViewFavorites)).getAdapter().getCount());
         assertEquals("", text(home.findViewById(R.id.tab1), R.id.headline));
         rename(home, "Coral", "Red coral");
         waitFor(() -> "Title updated".equals(ShadowToast.getTextOfLatestToast()) && row(home, "Red coral") != null);
