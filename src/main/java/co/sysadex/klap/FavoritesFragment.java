@@ -173,8 +173,9 @@ public class FavoritesFragment extends Fragment {
 			headline.setText(" "+context.getResources().getString(R.string.holder_favorites));
 		}
 
-		/* Sending pageRequest 0 */
+		/* Sending pageRequest 0; until it is done, reaching the bottom loads nothing */
 		pageRequest = 0;
+		enabled_request = false;
 
 		new AsyncTaskLoadFavorites().execute();
 
@@ -608,7 +609,7 @@ public class FavoritesFragment extends Fragment {
 
 					for (int i = 0; i < result.length(); i++) {
 						// If the item can't be read, this stays an empty object. The parse below
-						// then fails, and an item with null fields is still added.
+						// then fails, and the item is skipped.
 						JSONObject objResponse = new JSONObject();
 						try {
 							objResponse = result.getJSONObject(i);
@@ -647,8 +648,8 @@ public class FavoritesFragment extends Fragment {
 						Boolean contest_isNew = false;
 
 
-						// A missing key stops parsing at that field. Later fields keep their null
-						// or false defaults, but the item is still added to the list.
+						// A missing key stops parsing at that field, and the item is skipped
+						// rather than added with the later fields null or false.
 						try {
 							/*
 							 * get ContestImage data
@@ -693,6 +694,7 @@ public class FavoritesFragment extends Fragment {
 
 							} catch (JSONException e) {
 								Log.e("Contests contestExeption=", e.getMessage());
+								continue;
 						}
 
 						Contest theContest = new Contest(contest_id,

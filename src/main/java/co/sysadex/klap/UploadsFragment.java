@@ -398,8 +398,9 @@ public class UploadsFragment extends Fragment {
         getActivity().getIntent().getExtras();
           Log.i(tag, "visitOtherProfile=" + UploadsFragment.session_visit_other_profile);
         // Resetting to 0 before the load makes its constructor start a fresh list and fetch page
-        // 1.
+        // 1. Until it is done, reaching the bottom loads nothing.
         pageRequest = 0;
+        enabled_request = false;
 
         loadUploads = new AsyncTaskLoadUploads().execute();
 
@@ -519,14 +520,15 @@ public class UploadsFragment extends Fragment {
     private static void loadContestUploadsAdapter() {
         LayoutInflater inflater = LayoutInflater.from(context);
         /*** Range of list items that belong to the current page ***/
-        int temp_i = (pageRequest) * base_page;
+        // The page starts after the rows already drawn, which a delete may have made fewer than
+        // full pages.
+        int temp_i = listviewContestUploads.getChildCount();
         int temp_size = temp_i + base_page;
-        // A list shorter than one page is drawn in full. A page that leaves the list at a
-        // non-multiple of base_page is drawn up to the list's end. A last page of exactly
-        // base_page items keeps the default end.
+        // A list shorter than one page is drawn in full. A page of other than base_page items is
+        // drawn up to the list's end. A page of exactly base_page items keeps the default end.
         if (contestUploadsList.size() < base_page) {
             temp_size = contestUploadsList.size();
-        } else if ((contestUploadsList.size() - temp_i) % base_page != 0) {
+        } else if ((contestUploadsList.size() - temp_i) != base_page) {
             temp_size = contestUploadsList.size();
         }
         for (int i = temp_i; i < temp_size; i++) {
@@ -876,8 +878,7 @@ public class UploadsFragment extends Fragment {
                     listviewContestUploads.setVisibility(View.VISIBLE);
                     for (int i = 0; i < result.length(); i++) {
                         // If the element cannot be read as an object, this empty object makes
-                        // every later get throw, and an image with all-default fields is still
-                        // added.
+                        // the first get throw, so the element is skipped.
                         JSONObject json_data = new JSONObject();
                         try {
                             json_data = result.getJSONObject(i);
@@ -885,9 +886,8 @@ public class UploadsFragment extends Fragment {
                             e1.printStackTrace();
                             Log.e("Contests contestExeption=", "ExeptionUploadsImplicit1=" + e1.getMessage());
                         }
-                        // These defaults stay for every field read after the first one that fails.
-                        // All reads share one try block, so one missing key leaves the later
-                        // fields null or false.
+                        // All reads share one try block, so an item with a missing key is skipped
+                        // rather than added with the later fields null or false.
                         String id = null, rank = null, title = null, rank_status = "0", source = null, views = null, claps = null, user_id = null, user_image = null, username = null,contest_name = null,time_left = null,last_claps = null;
                         int medal = 0;
                         boolean clapped = false, is_boosted = false, ended = false;
@@ -914,6 +914,7 @@ public class UploadsFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.e("Contests contestExeption=", "ExeptionUploadsImplicit=" + e.getMessage());
+                            continue;
                         }
                         ContestImage theContestImage = new ContestImage(id, rank, title, rank_status, source, views, claps, user_id, user_image, username, clapped, is_boosted, last_claps,medal);
                         theContestImage.setContest_name(contest_name);
@@ -997,8 +998,8 @@ public class UploadsFragment extends Fragment {
     String from_activity = "";
 
     /**
-     * This stays false until the first AsyncTaskLoadUploads finishes, so reaching the bottom
-     * before then requests nothing.
+     * This stays false until the first AsyncTaskLoadUploads of a view finishes, so reaching the
+     * bottom before then requests nothing.
      */
     static boolean enabled_request = false;
     static int pageRequest = 0;
