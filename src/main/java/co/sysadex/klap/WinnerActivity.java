@@ -410,7 +410,7 @@ public class WinnerActivity extends ActionBarActivity {
 
                         // On someone else's photo only the app link is shared; on the user's own
                         // photo the promotional text is added before the link.
-                        if(!listElement.getUser_id().equals(session_user_id)){
+                        if(!session_user_id.equals(listElement.getUser_id())){
 
                             intent3.putExtra(android.content.Intent.EXTRA_TEXT, "\n"+url_app_web);
                         }else{
@@ -428,7 +428,7 @@ public class WinnerActivity extends ActionBarActivity {
 
 
 
-            if(!listElement.getUser_image().equals("") && listElement.getUser_image()!=null){
+            if(listElement.getUser_image()!=null && !listElement.getUser_image().equals("")){
                 String user_img=getResources().getString(R.string.local)+listElement.getUser_image();
                 Picasso.with(this).load(listElement.getUser_image()).placeholder(R.drawable.ic_profile_white).error(R.drawable.ic_profile_white).into(img_user);
 

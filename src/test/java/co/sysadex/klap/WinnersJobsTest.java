@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +99,23 @@ public class WinnersJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("ana", "ana_ig", ana.getString("klap_given"), "Klaps given",
                 ana.getString("klap_received"), "Klaps received", "Close"),
                 texts(winner.dialog_profile.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aPhotoWhoseAuthorIsMissingGetsItsRowAndIsSharedAsSomeoneElses() throws Exception {
+        signIn("100002");
+        WinnerActivity winner = Robolectric.buildActivity(WinnerActivity.class).setup().get();
+        JSONArray page = array(winner, "images.json?contest_id=4", "token-bob");
+        page.getJSONObject(1).remove("user");
+        winner.new AsyncTaskLoadWinners().onPostExecute(page);
+        LinearLayout rows = (LinearLayout) winner.findViewById(R.id.listWinners);
+        assertEquals(4, rows.getChildCount());
+        View valley = rows.getChildAt(1);
+        assertEquals(Arrays.asList("Valley", "2"), texts(valley).subList(0, 2));
+        ImageView photo = (ImageView) valley.findViewById(R.id.img_contest_main);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        valley.findViewById(R.id.text_share).performClick();
+        Intent send = shadowOf(winner).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("\nhttp://klap.co/", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
