@@ -125,7 +125,7 @@ public class WinnerActivity extends ActionBarActivity {
         }
 
         // Decoding the loader animation can run out of memory. The error is caught so the screen
-        // still opens, but then animation stays null.
+        // still opens, but then animation stays null and the loader shows without it.
         try{
             loaderImage=(ImageView) findViewById(R.id.img_loader);
             loaderImage.setBackgroundResource(R.drawable.request_animation);
@@ -231,11 +231,13 @@ public class WinnerActivity extends ActionBarActivity {
     }
 
     public void loaderDismiss(){
-        animation.stop();
+        if(animation!=null)
+            animation.stop();
         loaderImage.setVisibility(View.GONE);
     }
     public void loaderStart(){
-        animation.start();
+        if(animation!=null)
+            animation.start();
         loaderImage.setVisibility(View.VISIBLE);
     }
 
@@ -310,7 +312,7 @@ public class WinnerActivity extends ActionBarActivity {
 
     /**
      * Fills the shared profile dialog from the object built by AsyncTaskLoadUser and shows it. Any
-     * exception outside the JSON reads is swallowed, and then the dialog is not shown.
+     * exception outside the JSON reads is printed, and then the dialog is not shown.
      */
     public void loadDataUser(JSONObject user){
         try{
@@ -350,7 +352,7 @@ public class WinnerActivity extends ActionBarActivity {
 
             dialog_profile.show();
         }catch(Exception e){
-
+            e.printStackTrace();
         }
     }
 
