@@ -127,8 +127,10 @@ public class TakePhotoFragment extends Fragment
             public void onClick(View v)
             {
                 Log.w("BUTTONs", "Takr photo");
-                // get an image from the camera
-                mCamera.takePicture(null, null, mPicture);
+                // get an image from the camera; none is held after it failed to open
+                if( mCamera != null ){
+                    mCamera.takePicture(null, null, mPicture);
+                }
             }
         });
 
@@ -232,8 +234,11 @@ public class TakePhotoFragment extends Fragment
             // Rotates the preview 90 degrees to match the portrait layout.
             mCamera.setDisplayOrientation( 90 );
 
-            // modifing the parameters
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            // modifing the parameters; a camera (often the front one) without continuous-picture
+            // focus keeps its own focus mode, since setParameters refuses an unsupported one.
+            if( params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) ){
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
 
             mCamera.setParameters(params);
 

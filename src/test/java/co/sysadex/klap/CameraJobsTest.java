@@ -26,7 +26,8 @@ public class CameraJobsTest extends AppTestBase {
 
     /**
      * The device: Robolectric's camera, whose cameras are those added with addCameraInfo; opening
-     * one the device lacks fails as Android's Camera.open does.
+     * one the device lacks fails as Android's Camera.open does. Only back cameras have
+     * continuous-picture focus, and setParameters refuses a focus mode the camera lacks.
      */
     @Implements(Camera.class)
     public static class Device extends ShadowCamera {
@@ -35,7 +36,21 @@ public class CameraJobsTest extends AppTestBase {
             if (cameraId >= Camera.getNumberOfCameras()) {
                 throw new RuntimeException("Fail to connect to camera service");
             }
-            return ShadowCamera.open(cameraId);
+            Camera camera = ShadowCamera.open(cameraId);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                camera.getParameters().set("focus-mode-values", "auto,continuous-picture");
+            }
+            return camera;
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            if (!params.getSupportedFocusModes().contains(params.getFocusMode())) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(params);
         }
     }
 
@@ -63,9 +78,13 @@ public class CameraJobsTest extends AppTestBase {
         View buttons = camera.getView();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(camera.cameraView.getChildAt(0) instanceof CameraPreview);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.mCamera.getParameters().getFocusMode());
 
+        // The front camera lacks continuous-picture focus and still opens.
         buttons.findViewById(R.id.change_camera_button).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(camera.cameraView.getChildAt(0) instanceof CameraPreview);
+        assertEquals(photo.takePhotoTab, photo.getSupportActionBar().getSelectedTab());
         buttons.findViewById(R.id.flash_button).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.mCamera.getParameters().getFlashMode());
         assertEquals(R.drawable.flash_on, shadowOf(buttons.findViewById(R.id.flash_button).getBackground()).getCreatedFromResId());
@@ -98,6 +117,9 @@ public class CameraJobsTest extends AppTestBase {
         // Choosing nothing comes back to the camera tab, and nothing is sent.
         shadowOf(photo).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(photo.takePhotoTab, photo.getSupportActionBar().getSelectedTab());
+        assertTrue(!photo.isFinishing());
+        // With no camera open, the shutter does nothing.
+        photo.takePhotoFragment.getView().findViewById(R.id.take_photo_button).performClick();
         assertTrue(!photo.isFinishing());
 
         // The same on the profile photo screen (Profile, tap the picture).
