@@ -125,7 +125,7 @@ public class WinnerActivity extends ActionBarActivity {
         }
 
         // Decoding the loader animation can run out of memory. The error is caught so the screen
-        // still opens, but then animation stays null.
+        // still opens, but then animation stays null and the loader shows without it.
         try{
             loaderImage=(ImageView) findViewById(R.id.img_loader);
             loaderImage.setBackgroundResource(R.drawable.request_animation);
@@ -231,11 +231,13 @@ public class WinnerActivity extends ActionBarActivity {
     }
 
     public void loaderDismiss(){
-        animation.stop();
+        if(animation!=null)
+            animation.stop();
         loaderImage.setVisibility(View.GONE);
     }
     public void loaderStart(){
-        animation.start();
+        if(animation!=null)
+            animation.start();
         loaderImage.setVisibility(View.VISIBLE);
     }
 
@@ -310,7 +312,7 @@ public class WinnerActivity extends ActionBarActivity {
 
     /**
      * Fills the shared profile dialog from the object built by AsyncTaskLoadUser and shows it. Any
-     * exception outside the JSON reads is swallowed, and then the dialog is not shown.
+     * exception outside the JSON reads is printed, and then the dialog is not shown.
      */
     public void loadDataUser(JSONObject user){
         try{
@@ -350,7 +352,7 @@ public class WinnerActivity extends ActionBarActivity {
 
             dialog_profile.show();
         }catch(Exception e){
-
+            e.printStackTrace();
         }
     }
 
@@ -410,7 +412,7 @@ public class WinnerActivity extends ActionBarActivity {
 
                         // On someone else's photo only the app link is shared; on the user's own
                         // photo the promotional text is added before the link.
-                        if(!listElement.getUser_id().equals(session_user_id)){
+                        if(!session_user_id.equals(listElement.getUser_id())){
 
                             intent3.putExtra(android.content.Intent.EXTRA_TEXT, "\n"+url_app_web);
                         }else{
@@ -428,7 +430,7 @@ public class WinnerActivity extends ActionBarActivity {
 
 
 
-            if(!listElement.getUser_image().equals("") && listElement.getUser_image()!=null){
+            if(listElement.getUser_image()!=null && !listElement.getUser_image().equals("")){
                 String user_img=getResources().getString(R.string.local)+listElement.getUser_image();
                 Picasso.with(this).load(listElement.getUser_image()).placeholder(R.drawable.ic_profile_white).error(R.drawable.ic_profile_white).into(img_user);
 
