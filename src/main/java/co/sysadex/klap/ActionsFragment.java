@@ -140,8 +140,8 @@ public class ActionsFragment extends Fragment {
         session_user_id = settings.getString("USERID", TOKEN_NULL);
         progressDialog = MyCustomProgressDialog.ctor(this.getActivity());
 
-        Log.d(tag, "session_token=" + session_token);
-        Log.d(tag, "session_email=" + session_email);
+        Log.d(tag, "session_token present=" + !session_token.isEmpty());
+        Log.d(tag, "session_email present=" + !session_email.isEmpty());
         Log.d("confirmed", "confirmed=" + session_confirmed);
 
         // getArguments() must not be null here, so the fragment has to be created through

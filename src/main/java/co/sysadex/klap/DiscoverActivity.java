@@ -1656,7 +1656,7 @@ public class DiscoverActivity extends ActionBarActivity{
 	  	 			
 	  	 			boolean validAPIResult = apiErrorsHandler.checkResultForJSONObject(result,"Referidos actualizados!","No se pudieron cargar tus datos, intentalo de nuevo");
 	  	 			
-	  	 			Log.i("AsyncTaskLoadUser", "result_user======= "+result + "----------------");
+	  	 			Log.i("AsyncTaskLoadUser", "result_user======= "+(result == null ? null : result.optString("id")) + "----------------");
 	  	 	
 
 	  	 			// Only the five fields shown by loadDataUser are copied into current_user.

@@ -402,7 +402,7 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 		progressDialog = MyCustomProgressDialog.ctor(this);
 		// The token is masked in the log, and only whether it is empty is recorded.
 		Log.d(tag, "session_token=" + (session_token.isEmpty() ? "" : "***"));
-		Log.d(tag, "session_email=" + session_email);
+		Log.d(tag, "session_email=" + (session_email.isEmpty() ? "" : "***"));
 		Log.d("confirmed", "confirmed=" + session_confirmed);
 		// Initialize fields
 

@@ -682,7 +682,7 @@ public class ImageActivity extends ActionBarActivity {
             String msgSuccess = "";
             String msgError = "";
             if(apiErrorsHandler.checkResultForJSONObject(result, msgSuccess, msgError)) {
-                Log.i("AsyncTaskLoadUser", "result_user======= " + result + "----------------");
+                Log.i("AsyncTaskLoadUser", "result_user======= " + result.optString("id") + "----------------");
                 // The five fields are copied one by one. If any is missing, getString throws,
                 // loadDataUser is skipped and the profile dialog does not open.
                 JSONObject current_user = new JSONObject();

@@ -127,8 +127,9 @@ public class Profile2Fragment extends Fragment {
 
 		progressDialog = MyCustomProgressDialog.ctor(getActivity());
 
-		Log.d(tag, "session_token=" + session_token);
-		Log.d(tag, "session_email=" + session_email);
+		// Only whether a token and an email are present is logged, not the values themselves.
+		Log.d(tag, "session_token present=" + !session_token.isEmpty());
+		Log.d(tag, "session_email present=" + !session_email.isEmpty());
 		Log.d("confirmed", "confirmed=" + session_confirmed);
 
 		// Getting arguments passed to this fragment
@@ -503,7 +504,7 @@ public class Profile2Fragment extends Fragment {
 							result,
 							"Referidos actualizados!",
 							"No se pudieron cargar tus datos, intentalo de nuevo");
-			Log.i("AsyncTaskLoadUser", "result_user======= " + result + "----------------");
+			Log.i("AsyncTaskLoadUser", "result_user======= " + (result == null ? null : result.optString("id")) + "----------------");
 
 			if (valid_result) {
 
@@ -529,7 +530,7 @@ public class Profile2Fragment extends Fragment {
 					mActivity.fragment_favorites.pageRequest = 0;
 				}
 
-				Log.e("AsyncTaskLoadUser", "current_user=" + current_user.toString());
+				Log.e("AsyncTaskLoadUser", "current_user=" + current_user.optString("id"));
 
 			} else {
 				Log.e("AsyncTaskLoadUser", "====  Respuesta no valida");
@@ -570,7 +571,7 @@ public class Profile2Fragment extends Fragment {
 			instagram = _instagram;
 			gender = _gender;
 
-			Log.e("AsyncTaskLoadUser", "profileDataEmail=" + email + "==_email==" + _email);
+			Log.e("AsyncTaskLoadUser", "profileDataEmail present=" + !email.isEmpty());
 		}
 
 		@Override
@@ -586,7 +587,7 @@ public class Profile2Fragment extends Fragment {
 				api.AddParam("user_token", session_token);
 				Log.v("dataUser", "dataUserIdUser=" + id_user);
 				Log.v("dataUser", "dataUserUsername=" + username);
-				Log.v("dataUser", "dataUserEmail=" + email);
+				Log.v("dataUser", "dataUserEmail present=" + !email.isEmpty());
 				Log.v("dataUser", "dataUserAge=" + age);
 				Log.v("dataUser", "dataUserInstagram=" + instagram);
 				Log.v("dataUser", "dataUserGender=" + gender);
@@ -621,7 +622,7 @@ public class Profile2Fragment extends Fragment {
 							"No se pudieron cargar tus datos, intentalo de nuevo");
 
 			if (valid_result) {
-				Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result + "----------------");
+				Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.optString("id") + "----------------");
 				Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.length());
 
 				try {
@@ -703,7 +704,7 @@ public class Profile2Fragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				Log.i("AsyncTaskConfirmEmail", "userUpdate======= " + result.toString());
+				Log.i("AsyncTaskConfirmEmail", "userUpdate======= " + result.length());
 				Toast.makeText(context, result_message, Toast.LENGTH_SHORT)
 						.show();
 

@@ -339,7 +339,7 @@ public class ProfileActivity extends ActionBarActivity{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-            Log.i("AsyncTaskConfirmEmail","userUpdate======= " + result.toString()); 
+            Log.i("AsyncTaskConfirmEmail","userUpdate======= " + result.length()); 
 
             Toast.makeText(context, result_message, Toast.LENGTH_SHORT).show();
     		         
@@ -384,7 +384,7 @@ public class ProfileActivity extends ActionBarActivity{
 			age = _age + "-01-01";
 			instagram = _instagram;
 			gender = _gender;
-			Log.e("AsyncTaskLoadUser", "profileDataEmail=" + email + "==_email==" + _email);
+			Log.e("AsyncTaskLoadUser", "profileDataEmail present=" + !email.isEmpty());
 		}
      
 		@Override
@@ -405,7 +405,7 @@ public class ProfileActivity extends ActionBarActivity{
 
                 Log.v("dataUser", "dataUserIdUser=" + id_user);
                 Log.v("dataUser", "dataUserUsername=" + username);
-                Log.v("dataUser", "dataUserEmail=" + email);
+                Log.v("dataUser", "dataUserEmail present=" + !email.isEmpty());
                 Log.v("dataUser", "dataUserAge=" + age);
                 Log.v("dataUser", "dataUserInstagram=" + instagram);
                 Log.v("dataUser", "dataUserGender=" + gender);
@@ -433,7 +433,7 @@ public class ProfileActivity extends ActionBarActivity{
         		"No se pudieron cargar tus datos, intentalo de nuevo"); 
     	
     	 if(validAPIResult) {
-            Log.i("AsyncTaskUpdateUser","userUpdate======= " + result +"----------------");
+            Log.i("AsyncTaskUpdateUser","userUpdate======= " + result.optString("id") +"----------------");
             Log.i("AsyncTaskUpdateUser","userUpdate======= " + result.length());	           
             try {
 				Toast.makeText(context, result.getString("message"), Toast.LENGTH_LONG).show();
@@ -490,7 +490,7 @@ public class ProfileActivity extends ActionBarActivity{
     	 .checkResultForJSONObject(result, "Referidos actualizados!",
         		"No se pudieron cargar tus datos, intentalo de nuevo"); 
     	
-    	 Log.i("AsyncTaskLoadUser", "result_user======= " + result +"----------------");
+    	 Log.i("AsyncTaskLoadUser", "result_user======= " + (result == null ? null : result.optString("id")) +"----------------");
     	 if(validAPIResult) {
             current_user = null;
             Log.i("AsyncTaskLoadUser", "result_userSIZE======= " + result.length());
@@ -521,7 +521,7 @@ public class ProfileActivity extends ActionBarActivity{
 				e.printStackTrace();
 			}
     		
-    		         Log.e("AsyncTaskLoadUser","current_user="+ current_user.toString());
+    		         Log.e("AsyncTaskLoadUser","current_user="+ current_user.optString("id"));
     	 } else {
      		Log.e("AsyncTaskLoadUser","====  Respuesta no valida");
      	}

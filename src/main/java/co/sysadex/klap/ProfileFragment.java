@@ -438,7 +438,7 @@ public class ProfileFragment extends Fragment {
 
             boolean validAPIResult = apiErrorsHandler.checkResultForJSONObject(result,
                     "Referidos actualizados!","No se pudieron cargar tus datos, intentalo de nuevo");
-            Log.i("AsyncTaskLoadUser", "result_user======= " + result + "----------------");
+            Log.i("AsyncTaskLoadUser", "result_user======= " + (result == null ? null : result.optString("id")) + "----------------");
             if(validAPIResult){
                 current_user = null;
                 Log.i("AsyncTaskLoadUser", "result_userSIZE======= " + result.length());
@@ -469,7 +469,7 @@ public class ProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.e("AsyncTaskLoadUser", "current_user=" + current_user.toString());
+                Log.e("AsyncTaskLoadUser", "current_user=" + current_user.optString("id"));
             }
             else{
                 Log.e("AsyncTaskLoadUser", "====  Respuesta no valida");
@@ -508,7 +508,7 @@ public class ProfileFragment extends Fragment {
             this.age =  _age + "-01-01";
             this.instagram = _instagram;
             this.gender = _gender;
-            Log.e("AsyncTaskLoadUser", "profileDataEmail=" + email + "==_email==" + _email );
+            Log.e("AsyncTaskLoadUser", "profileDataEmail present=" + !email.isEmpty());
         }
 
         @Override
@@ -529,7 +529,7 @@ public class ProfileFragment extends Fragment {
 
                 Log.v("dataUser","dataUserIdUser=" + id_user);
                 Log.v("dataUser","dataUserUsername=" + username);
-                Log.v("dataUser","dataUserEmail=" + email);
+                Log.v("dataUser","dataUserEmail present=" + !email.isEmpty());
                 Log.v("dataUser","dataUserAge=" + age);
                 Log.v("dataUser","dataUserInstagram=" + instagram);
                 Log.v("dataUser","dataUserGender=" + gender);
@@ -563,7 +563,7 @@ public class ProfileFragment extends Fragment {
             boolean validAPIResult = apiErrorsHandler.checkResultForJSONObject(result,
                     "Referidos actualizados!", "No se pudieron cargar tus datos, intentalo de nuevo");
             if(validAPIResult){
-                Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result + "----------------");
+                Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.optString("id") + "----------------");
                 Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.length());
                 try {
                     // On success, the server's message is shown and MenuActivity switches to item
@@ -638,7 +638,7 @@ public class ProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.i("AsyncTaskConfirmEmail", "userUpdate======= " + result.toString());
+                Log.i("AsyncTaskConfirmEmail", "userUpdate======= " + result.length());
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
             else{

@@ -133,9 +133,9 @@ public class ProfileOtherActivity extends ActionBarActivity{
         progressDialog = MyCustomProgressDialog.ctor(ProfileOtherActivity.this);
         
 
-        // Only whether a token is present is logged, not the token itself.
+        // Only whether a token and an email are present is logged, not the values themselves.
         Log.d(tag, "session_token present=" + !session_token.isEmpty());
-        Log.d(tag, "session_email="+session_email);
+        Log.d(tag, "session_email present=" + !session_email.isEmpty());
         Log.d("confirmed", "confirmed="+session_confirmed);
 
 
@@ -531,7 +531,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
 			boolean validAPIResult = new APIErrorsHandler((Activity) context).checkResultForJSONObject(result_user, "Referidos actualizados!",
 					"No se pudieron cargar tus datos, intentalo de nuevo");
 
-			Log.i("AsyncTaskLoadUser", "result_user======= " + result_user + "----------------");
+			Log.i("AsyncTaskLoadUser", "result_user======= " + (result_user == null ? null : result_user.optString("id")) + "----------------");
 
 			if (validAPIResult) {
 
@@ -553,7 +553,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
 						favoritesFragment.pageRequest=0;
 
 					}						
-					Log.e("AsyncTaskLoadUser", "current_user="+current_user.toString());
+					Log.e("AsyncTaskLoadUser", "current_user="+current_user.optString("id"));
 
 			} else {
 				Log.e("AsyncTaskLoadUser", "====  Respuesta no valida");

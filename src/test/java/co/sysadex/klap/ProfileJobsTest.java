@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -91,6 +92,11 @@ public class ProfileJobsTest extends AppTestBase {
         return fields(user, "klap_received", "images_count", "followers", "follows", "gold_images", "silver_images", "bronce_images");
     }
 
+    /** No log line holds the session's token or email. */
+    static void noSecretsLogged(String token, String email) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token) || item.msg.contains(email));
+    }
+
     static int medal(ImageView medal, boolean background) {
         return shadowOf(background ? medal.getBackground() : medal.getDrawable()).getCreatedFromResId();
     }
@@ -101,6 +107,7 @@ public class ProfileJobsTest extends AppTestBase {
         openProfile(home);
         assertEquals(counts(user(home, 1)), counts(home));
         assertEquals(R.drawable.medal_bronce, medal((ImageView) home.findViewById(R.id.iv_medal3), true));
+        noSecretsLogged("token-ana", "ana@example.com");
         assertEquals(R.drawable.medal_silver_no, medal((ImageView) home.findViewById(R.id.iv_medal2), true));
         // The tabs: her uploads as cards, her favourites as a grid.
         JSONArray uploads = array(home, "images/uploads.json", "token-ana");
@@ -236,6 +243,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("bob", text(other.getSupportActionBar().getCustomView(), R.id.label_title_app));
         assertEquals(counts(bob), counts(other));
         assertEquals(R.drawable.medal_silver, medal((ImageView) other.findViewById(R.id.iv_medal2), false));
+        noSecretsLogged("token-ana", "ana@example.com");
         // The tabs hold bob's uploads and favourites, not ana's; 11 favourites fill 4 rows of three.
         assertEquals(array(home, "images/uploads.json?user_id=2", "token-ana").length(),
                 ((GridView) other.findViewById(R.id.gridViewUploads)).getAdapter().getCount());
