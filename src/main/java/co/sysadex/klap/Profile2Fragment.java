@@ -415,7 +415,7 @@ public class Profile2Fragment extends Fragment {
 					iv_medal1.setBackground(context.getResources().getDrawable(R.drawable.medal_gold));
 
                 }
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -430,7 +430,7 @@ public class Profile2Fragment extends Fragment {
                     tv_value_silver.setText(user.getString("silver_images"));
                     iv_medal2.setBackground(context.getResources().getDrawable(R.drawable.medal_silver));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -445,7 +445,7 @@ public class Profile2Fragment extends Fragment {
                     tv_value_bronce.setText(user.getString("bronce_images"));
                     iv_medal3.setBackground(context.getResources().getDrawable(R.drawable.medal_bronce));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}

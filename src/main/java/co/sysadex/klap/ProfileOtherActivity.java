@@ -357,7 +357,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
                     tv_value_gold.setText(user.getString("gold_images"));
                     iv_medal1.setImageDrawable(context.getResources().getDrawable(R.drawable.medal_gold));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -371,7 +371,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
                     tv_value_silver.setText(user.getString("silver_images"));
                     iv_medal2.setImageDrawable(context.getResources().getDrawable(R.drawable.medal_silver));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -386,7 +386,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
                     tv_value_bronce.setText(user.getString("bronce_images"));
                     iv_medal3.setImageDrawable(context.getResources().getDrawable(R.drawable.medal_bronce));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

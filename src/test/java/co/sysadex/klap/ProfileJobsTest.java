@@ -108,6 +108,10 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(counts(user(home, 1)), counts(home));
         assertEquals(R.drawable.medal_bronce, medal((ImageView) home.findViewById(R.id.iv_medal3), true));
         noSecretsLogged("token-ana", "ana@example.com");
+        // A medal count the server sends as null is skipped; the screen keeps the rest.
+        Profile2Fragment profile = (Profile2Fragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        profile.new AsyncTaskLoadUser("1").onPostExecute(user(home, 1).put("gold_images", JSONObject.NULL));
+        assertEquals(counts(user(home, 1)), counts(home));
         assertEquals(R.drawable.medal_silver_no, medal((ImageView) home.findViewById(R.id.iv_medal2), true));
         // The tabs: her uploads as cards, her favourites as a grid.
         JSONArray uploads = array(home, "images/uploads.json", "token-ana");
@@ -244,6 +248,8 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(counts(bob), counts(other));
         assertEquals(R.drawable.medal_silver, medal((ImageView) other.findViewById(R.id.iv_medal2), false));
         noSecretsLogged("token-ana", "ana@example.com");
+        other.new AsyncTaskLoadUser("2").onPostExecute(user(home, 2).put("gold_images", JSONObject.NULL));
+        assertEquals(counts(bob), counts(other));
         // The tabs hold bob's uploads and favourites, not ana's; 11 favourites fill 4 rows of three.
         assertEquals(array(home, "images/uploads.json?user_id=2", "token-ana").length(),
                 ((GridView) other.findViewById(R.id.gridViewUploads)).getAdapter().getCount());
