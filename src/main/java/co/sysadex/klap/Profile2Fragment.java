@@ -353,12 +353,10 @@ public class Profile2Fragment extends Fragment {
 
         // Klaps
         try {
-            // Klaps are shown only when klap_given is also non-empty, although only klap_received
-            // is displayed. The parse normalises the text, so "007" is shown as "7".
+            // Klaps are shown when klap_received is non-empty. The parse normalises the text, so
+            // "007" is shown as "7".
             if (!(user.getString("klap_received").equals(null))
                     && !(user.getString("klap_received").equals(""))
-                    && !(user.getString("klap_given").equals(""))
-                    && !(user.getString("klap_given").equals(null))
                     && !user.getString("klap_received").equals("null")) {
                 int klaps = Integer.parseInt(user.getString("klap_received"));
                 tv_value_klaps.setText(String.valueOf(klaps));

@@ -294,7 +294,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
             e.printStackTrace();
         }
         try{
-            if(!user.getString("klap_received").equals(null) && !user.getString("klap_received").equals("") && !user.getString("klap_given").equals("") && !user.getString("klap_given").equals(null) && !user.getString("klap_received").equals("null") ){
+            if(!user.getString("klap_received").equals(null) && !user.getString("klap_received").equals("") && !user.getString("klap_received").equals("null") ){
 
 
                 // Parsing and printing again normalises the number, e.g. "007" is shown as "7".
