@@ -709,7 +709,7 @@ public class Profile2Fragment extends Fragment {
 			} else {
 				try {
 					if (result.getString("status").equals("411")) {
-						Toast.makeText(context, result_message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

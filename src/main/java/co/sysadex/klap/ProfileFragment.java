@@ -644,7 +644,7 @@ public class ProfileFragment extends Fragment {
             else{
                 try {
                     if(result.getString("status").equals("411")){
-                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
