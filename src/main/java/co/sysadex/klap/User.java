@@ -1,5 +1,9 @@
 package co.sysadex.klap;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -18,18 +22,19 @@ public class User implements Serializable{
     public String recive_notifications;
 	public String image_profile;
     public String code_referal;
-    public JSONArray levels , medals;
+    // JSONArray is not serializable: writeObject and readObject carry levels and medals as JSON text.
+    public transient JSONArray levels , medals;
     public Boolean following;
     public String follows;
     public String followers;
     public String accepted;
 
     /**
-     * Builds a user from server JSON. getString throws on a missing key, and the catch stops
-     * parsing there, so every field after that key stays null. This constructor never sets levels
-     * or medals.
+     * Builds a user from server JSON. getString throws on a missing key, and the exception goes on
+     * to the caller, so no half-built user is returned. This constructor never sets levels or
+     * medals.
      */
-    public User(JSONObject json_user)
+    public User(JSONObject json_user) throws JSONException
     {
         try {
             id=json_user.getString("id");
@@ -45,18 +50,17 @@ public class User implements Serializable{
             recive_notifications = json_user.getString("recive_notifications");
 
             // getBoolean accepts a JSON boolean or the strings "true" and "false". Any other value
-            // throws, and the remaining fields are left unset.
+            // throws.
             following = json_user.getBoolean("following");
 
-            // follows, followers and accepted are read only when name equals "followings".
-            // Otherwise they stay null.
-            if( json_user.getString("name").equals("followings") ){
-                followers = json_user.getString("followers");
-                follows = json_user.getString("follows");
-                accepted = json_user.getString("accepted");
-            }
+            // follows, followers and accepted are read when the server sends them. Otherwise they
+            // stay null.
+            followers = json_user.optString("followers", null);
+            follows = json_user.optString("follows", null);
+            accepted = json_user.optString("accepted", null);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -77,6 +81,23 @@ public class User implements Serializable{
         this.levels = _levels;
         this.medals = _medals;
         this.recive_notifications = recive_notifications;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(levels == null ? null : levels.toString());
+        out.writeObject(medals == null ? null : medals.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String _levels = (String) in.readObject(), _medals = (String) in.readObject();
+        try {
+            levels = _levels == null ? null : new JSONArray(_levels);
+            medals = _medals == null ? null : new JSONArray(_medals);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     public JSONArray getLevels(){

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.*;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 
 /** Jobs 25-28 (own profile, edit, photo, confirm email), 17 (another user's profile), 22 (favourites). */
@@ -250,6 +254,16 @@ public class ProfileJobsTest extends AppTestBase {
         noSecretsLogged("token-ana", "ana@example.com");
         other.new AsyncTaskLoadUser("2").onPostExecute(user(home, 2).put("gold_images", JSONObject.NULL));
         assertEquals(counts(bob), counts(other));
+        // The app's User parser reads bob's counts, refuses a half-read user, and can be passed on.
+        JSONObject json = user(home, 2).put("name", "bob").put("image_profile", "").put("city", "").put("code_referal", "").put("recive_notifications", "");
+        User parsed = new User(json);
+        assertEquals(bob.getString("followers") + " " + bob.getString("follows"), parsed.followers + " " + parsed.follows);
+        assertThrows(JSONException.class, () -> new User(json.put("following", JSONObject.NULL)));
+        parsed.setLevels(new JSONArray("[1,2]"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(parsed);
+        User copy = (User) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("bob [1,2]", copy.getUsername() + " " + copy.getLevels());
         // The tabs hold bob's uploads and favourites, not ana's; 11 favourites fill 4 rows of three.
         assertEquals(array(home, "images/uploads.json?user_id=2", "token-ana").length(),
                 ((GridView) other.findViewById(R.id.gridViewUploads)).getAdapter().getCount());
