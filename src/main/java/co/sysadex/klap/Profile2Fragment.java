@@ -127,8 +127,9 @@ public class Profile2Fragment extends Fragment {
 
 		progressDialog = MyCustomProgressDialog.ctor(getActivity());
 
-		Log.d(tag, "session_token=" + session_token);
-		Log.d(tag, "session_email=" + session_email);
+		// Only whether a token and an email are present is logged, not the values themselves.
+		Log.d(tag, "session_token present=" + !session_token.isEmpty());
+		Log.d(tag, "session_email present=" + !session_email.isEmpty());
 		Log.d("confirmed", "confirmed=" + session_confirmed);
 
 		// Getting arguments passed to this fragment
@@ -352,12 +353,10 @@ public class Profile2Fragment extends Fragment {
 
         // Klaps
         try {
-            // Klaps are shown only when klap_given is also non-empty, although only klap_received
-            // is displayed. The parse normalises the text, so "007" is shown as "7".
+            // Klaps are shown when klap_received is non-empty. The parse normalises the text, so
+            // "007" is shown as "7".
             if (!(user.getString("klap_received").equals(null))
                     && !(user.getString("klap_received").equals(""))
-                    && !(user.getString("klap_given").equals(""))
-                    && !(user.getString("klap_given").equals(null))
                     && !user.getString("klap_received").equals("null")) {
                 int klaps = Integer.parseInt(user.getString("klap_received"));
                 tv_value_klaps.setText(String.valueOf(klaps));
@@ -414,7 +413,7 @@ public class Profile2Fragment extends Fragment {
 					iv_medal1.setBackground(context.getResources().getDrawable(R.drawable.medal_gold));
 
                 }
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -429,7 +428,7 @@ public class Profile2Fragment extends Fragment {
                     tv_value_silver.setText(user.getString("silver_images"));
                     iv_medal2.setBackground(context.getResources().getDrawable(R.drawable.medal_silver));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -444,7 +443,7 @@ public class Profile2Fragment extends Fragment {
                     tv_value_bronce.setText(user.getString("bronce_images"));
                     iv_medal3.setBackground(context.getResources().getDrawable(R.drawable.medal_bronce));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
@@ -503,7 +502,7 @@ public class Profile2Fragment extends Fragment {
 							result,
 							"Referidos actualizados!",
 							"No se pudieron cargar tus datos, intentalo de nuevo");
-			Log.i("AsyncTaskLoadUser", "result_user======= " + result + "----------------");
+			Log.i("AsyncTaskLoadUser", "result_user======= " + (result == null ? null : result.optString("id")) + "----------------");
 
 			if (valid_result) {
 
@@ -529,7 +528,7 @@ public class Profile2Fragment extends Fragment {
 					mActivity.fragment_favorites.pageRequest = 0;
 				}
 
-				Log.e("AsyncTaskLoadUser", "current_user=" + current_user.toString());
+				Log.e("AsyncTaskLoadUser", "current_user=" + current_user.optString("id"));
 
 			} else {
 				Log.e("AsyncTaskLoadUser", "====  Respuesta no valida");
@@ -570,7 +569,7 @@ public class Profile2Fragment extends Fragment {
 			instagram = _instagram;
 			gender = _gender;
 
-			Log.e("AsyncTaskLoadUser", "profileDataEmail=" + email + "==_email==" + _email);
+			Log.e("AsyncTaskLoadUser", "profileDataEmail present=" + !email.isEmpty());
 		}
 
 		@Override
@@ -586,7 +585,7 @@ public class Profile2Fragment extends Fragment {
 				api.AddParam("user_token", session_token);
 				Log.v("dataUser", "dataUserIdUser=" + id_user);
 				Log.v("dataUser", "dataUserUsername=" + username);
-				Log.v("dataUser", "dataUserEmail=" + email);
+				Log.v("dataUser", "dataUserEmail present=" + !email.isEmpty());
 				Log.v("dataUser", "dataUserAge=" + age);
 				Log.v("dataUser", "dataUserInstagram=" + instagram);
 				Log.v("dataUser", "dataUserGender=" + gender);
@@ -621,7 +620,7 @@ public class Profile2Fragment extends Fragment {
 							"No se pudieron cargar tus datos, intentalo de nuevo");
 
 			if (valid_result) {
-				Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result + "----------------");
+				Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.optString("id") + "----------------");
 				Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.length());
 
 				try {
@@ -703,14 +702,14 @@ public class Profile2Fragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				Log.i("AsyncTaskConfirmEmail", "userUpdate======= " + result.toString());
+				Log.i("AsyncTaskConfirmEmail", "userUpdate======= " + result.length());
 				Toast.makeText(context, result_message, Toast.LENGTH_SHORT)
 						.show();
 
 			} else {
 				try {
 					if (result.getString("status").equals("411")) {
-						Toast.makeText(context, result_message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -12,13 +12,18 @@ import android.view.View;
 import android.widget.*;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 
 /** Jobs 25-28 (own profile, edit, photo, confirm email), 17 (another user's profile), 22 (favourites). */
@@ -91,6 +96,11 @@ public class ProfileJobsTest extends AppTestBase {
         return fields(user, "klap_received", "images_count", "followers", "follows", "gold_images", "silver_images", "bronce_images");
     }
 
+    /** No log line holds the session's token or email. */
+    static void noSecretsLogged(String token, String email) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token) || item.msg.contains(email));
+    }
+
     static int medal(ImageView medal, boolean background) {
         return shadowOf(background ? medal.getBackground() : medal.getDrawable()).getCreatedFromResId();
     }
@@ -101,6 +111,11 @@ public class ProfileJobsTest extends AppTestBase {
         openProfile(home);
         assertEquals(counts(user(home, 1)), counts(home));
         assertEquals(R.drawable.medal_bronce, medal((ImageView) home.findViewById(R.id.iv_medal3), true));
+        noSecretsLogged("token-ana", "ana@example.com");
+        // A medal count the server sends as null is skipped; the screen keeps the rest.
+        Profile2Fragment profile = (Profile2Fragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        profile.new AsyncTaskLoadUser("1").onPostExecute(user(home, 1).put("gold_images", JSONObject.NULL));
+        assertEquals(counts(user(home, 1)), counts(home));
         assertEquals(R.drawable.medal_silver_no, medal((ImageView) home.findViewById(R.id.iv_medal2), true));
         // The tabs: her uploads as cards, her favourites as a grid.
         JSONArray uploads = array(home, "images/uploads.json", "token-ana");
@@ -236,6 +251,19 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("bob", text(other.getSupportActionBar().getCustomView(), R.id.label_title_app));
         assertEquals(counts(bob), counts(other));
         assertEquals(R.drawable.medal_silver, medal((ImageView) other.findViewById(R.id.iv_medal2), false));
+        noSecretsLogged("token-ana", "ana@example.com");
+        other.new AsyncTaskLoadUser("2").onPostExecute(user(home, 2).put("gold_images", JSONObject.NULL));
+        assertEquals(counts(bob), counts(other));
+        // The app's User parser reads bob's counts, refuses a half-read user, and can be passed on.
+        JSONObject json = user(home, 2).put("name", "bob").put("image_profile", "").put("city", "").put("code_referal", "").put("recive_notifications", "");
+        User parsed = new User(json);
+        assertEquals(bob.getString("followers") + " " + bob.getString("follows"), parsed.followers + " " + parsed.follows);
+        assertThrows(JSONException.class, () -> new User(json.put("following", JSONObject.NULL)));
+        parsed.setLevels(new JSONArray("[1,2]"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(parsed);
+        User copy = (User) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("bob [1,2]", copy.getUsername() + " " + copy.getLevels());
         // The tabs hold bob's uploads and favourites, not ana's; 11 favourites fill 4 rows of three.
         assertEquals(array(home, "images/uploads.json?user_id=2", "token-ana").length(),
                 ((GridView) other.findViewById(R.id.gridViewUploads)).getAdapter().getCount());
