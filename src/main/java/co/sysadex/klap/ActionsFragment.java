@@ -319,9 +319,9 @@ public class ActionsFragment extends Fragment {
 
             final View v = convertView;
 
-            // Rows read from the static notificationArrayList, not from listElements, so they
-            // follow whichever list the last load assigned.
-            final Notification listElement = notificationArrayList.get(position);
+            // Rows read from listElements, the list this adapter counts, so a later load that
+            // assigns a new static list doesn't change the rows of an adapter already shown.
+            final Notification listElement = listElements.get(position);
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             Log.i("dimesionList", "listNotificationsSize=" + listElements.size());
@@ -331,7 +331,7 @@ public class ActionsFragment extends Fragment {
 
                 // Kind "10" uses item_noti_kind1 with a strip of thumbnails from last_klaps. Kind
                 // "12" uses item_noti_kind2 and kind "11" uses item_noti_kind3, each with one
-                // image. Any other kind falls through and returns convertView as given.
+                // image. Any other kind falls through and gets an empty row.
                 if (listElement.kind.equals("10")) {
 
                     // A new row is inflated on every call and convertView is never reused, so each
@@ -783,7 +783,7 @@ public class ActionsFragment extends Fragment {
 
             }
 
-            return v;
+            return new View(context);
         }
 
     }

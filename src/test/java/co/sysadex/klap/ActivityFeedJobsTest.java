@@ -1,10 +1,12 @@
 package co.sysadex.klap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -44,6 +46,10 @@ public class ActivityFeedJobsTest extends AppTestBase {
         JSONArray feed = array(home, "users/1/activity.json", "token-ana");
         openDrawerItem(home, 3);
         ListView list = feedList(home, feed);
+        // An item of a kind this screen doesn't draw gets an empty row, not null
+        ArrayAdapter<Notification> adapter = (ArrayAdapter<Notification>) list.getAdapter();
+        adapter.add(new Notification(new JSONObject(feed.getJSONObject(0).toString()).put("kind", "13")));
+        assertNotNull(adapter.getView(feed.length(), null, list));
 
         JSONObject klaps = first(feed, "10");
         ((ViewGroup) rowOf(list, klaps).findViewById(R.id.ll_content_images_type1_1)).getChildAt(0).performClick();
