@@ -71,6 +71,7 @@ public class ContestGridViewAdapter extends ArrayAdapter<Contest> {
         }
         holder.txtTitle.setText(contest.getName());
         holder.txtLeftTime.setText(contest.getTime_left());
+        holder.image_tag_new.setVisibility(contest.isNew() ? View.VISIBLE : View.GONE);
 
         // NO_CACHE skips Picasso's memory cache for both reading and writing, so every bind
         // reloads the image. The preload drawable shows while loading and on failure.
@@ -119,8 +120,9 @@ public class ContestGridViewAdapter extends ArrayAdapter<Contest> {
             }
         });
 
-        //Scroll to top (only Home's grid: the static view is Home's, and null until Home is drawn)
-        if (context instanceof MenuActivity)
+        //Scroll to top on a fresh row of a new load (only Home's grid: the static view is Home's,
+        //and null until Home is drawn); a recycled row leaves the user's scroll position alone
+        if (context instanceof MenuActivity && convertView == null)
         ContestsFragment.scroll.fullScroll(ScrollView.FOCUS_UP);
 
         return row;

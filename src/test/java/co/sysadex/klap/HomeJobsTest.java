@@ -11,19 +11,23 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Sign-in, the running contests on Home and Home's notification modals (jobs 1, 14, 16, 33). */
@@ -86,6 +90,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "+land") // sideways, Home's contests are taller than the screen
     public void homeListsTheRunningContests() {
         MenuActivity home = signIn("100002");
         GridView grid = grid(home);
@@ -99,6 +104,14 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Pets", texts(pets).get(0));
         assertEquals(View.VISIBLE, pets.findViewById(R.id.img_tag_new).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_tag_new).getVisibility());
+        ScrollView scroll = (ScrollView) home.findViewById(R.id.scrollgrids);
+        scroll.scrollTo(0, 40);
+        assertEquals(40, scroll.getScrollY());
+        // Pets' recycled row bound to Beach: no new tag, and the user's scroll position stays
+        assertEquals(View.GONE, grid.getAdapter().getView(0, pets, grid).findViewById(R.id.img_tag_new).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scroll.computeScroll(); // as the next frame draws
+        assertEquals(40, scroll.getScrollY());
         assertEquals(View.GONE, home.findViewById(R.id.img_loader_contest).getVisibility());
     }
 
