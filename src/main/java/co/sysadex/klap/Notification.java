@@ -93,9 +93,8 @@ public class Notification implements Serializable {
             }
 
 
-            // This runs after the branch above, so user_image is reassigned from "image" whatever
-            // its type.
-            if (json.has("image")) {
+            // An object image stays out of user_image, as in the branch above.
+            if (!(objectImage instanceof JSONObject)) {
                 this.user_image = json.getString("image");
             }
 
