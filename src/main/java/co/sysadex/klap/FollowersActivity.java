@@ -260,10 +260,11 @@ public class FollowersActivity extends ActionBarActivity {
         /**
          * Every position gets its own view type, so the ListView only ever hands back a
          * convertView that was built for that same row. The count is read when setAdapter runs, so
-         * it must match the list size at that moment.
+         * it must match the list size at that moment; an empty list still has one type, as the
+         * ListView needs at least one.
          */
         public int getViewTypeCount() {
-            return getCount();
+            return Math.max(getCount(), 1);
         }
 
         /**

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,11 @@ public class FollowJobsTest extends AppTestBase {
         shown(eva, R.id.ll_content_followers).performClick();
         ListView evas = (ListView) next(eva, FollowersActivity.class).findViewById(R.id.listview);
         assertEquals(List.of("ana", "Follow"), texts(row(evas, "ana")));
+
+        // A first reply whose entries all lack a photo (so all are skipped) shows an empty list.
+        FollowersActivity none = Robolectric.buildActivity(FollowersActivity.class).create().get();
+        none.new AsyncTaskLoadFollowers().onPostExecute(new JSONArray("[{\"id\":7,\"username\":\"zoe\"}]"));
+        assertEquals(0, ((ListView) none.findViewById(R.id.listview)).getCount());
     }
 
     @Test
