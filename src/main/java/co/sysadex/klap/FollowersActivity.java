@@ -51,7 +51,6 @@ public class FollowersActivity extends ActionBarActivity {
      */
     static String session_userid_to_visit ;
 
-    View item_image;
     android.support.v7.app.ActionBar actionBar;
     View viewActionBar;
 
@@ -290,8 +289,6 @@ public class FollowersActivity extends ActionBarActivity {
             final User listElement = listElements.get(position);
             if (listElement != null) {
 
-                final View finalView = view;
-
                 view.setTag(listElement);
                 // Listener cuando se dé un clic en cada elemento del listview
                 view.setOnClickListener(new View.OnClickListener() {
@@ -362,9 +359,6 @@ public class FollowersActivity extends ActionBarActivity {
                 iv_following.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only the most recently tapped row is kept. The follow response updates
-                        // the text and image of that row, whatever id it carries.
-                        item_image = finalView;
                         // The toggle is applied at once. The server reply in AsyncTaskDoFollowing
                         // then sets the final state from its "case" field.
                         if(listElement.following){
@@ -392,7 +386,7 @@ public class FollowersActivity extends ActionBarActivity {
 
     /**
      * Sends one follow toggle for the user id given at construction and applies the server's
-     * answer to the tapped row.
+     * answer to the row that shows that user.
      */
     public class AsyncTaskDoFollowing extends AsyncTask<String, Integer, JSONObject> {
         String id_img = null;
@@ -446,9 +440,12 @@ public class FollowersActivity extends ActionBarActivity {
                             // Rows are matched by id. Only a row whose id equals the posted id has
                             // its state changed.
                             User user = (User) userArrayList.get(i);
-                            TextView tv_following = (TextView) item_image
+                            // The row that shows this user now, found by its tag; none while the
+                            // user's row is scrolled away, and getView then binds it from the list.
+                            View item_image = listView.findViewWithTag(user);
+                            TextView tv_following = item_image == null ? null : (TextView) item_image
                                     .findViewById(R.id.tv_following);
-                            ImageView iv_following = (ImageView) item_image
+                            ImageView iv_following = item_image == null ? null : (ImageView) item_image
                                     .findViewById(R.id.iv_follogin);
                             // Ahora quiere decir que estamos en el usuario correspondiente a este campo
                             if(user.getId().equals(this.id_img)){
@@ -460,16 +457,20 @@ public class FollowersActivity extends ActionBarActivity {
                                     // as the tap set it.
                                     if("follow".equals(result.getString("case"))){
                                         userArrayList.get(i).setFollowing(true);
-                                        String text = context.getResources().getString(R.string.following);
-                                        tv_following.setText(text);
-                                        tv_following.setTextColor(context.getResources().getColor(R.color.white));
-                                        iv_following.setBackgroundResource(R.drawable.btn_following);
+                                        if(item_image != null){
+                                            String text = context.getResources().getString(R.string.following);
+                                            tv_following.setText(text);
+                                            tv_following.setTextColor(context.getResources().getColor(R.color.white));
+                                            iv_following.setBackgroundResource(R.drawable.btn_following);
+                                        }
                                     }else{
                                         userArrayList.get(i).setFollowing(false);
-                                        String text = context.getResources().getString(R.string.follow);
-                                        tv_following.setText(text);
-                                        tv_following.setTextColor(context.getResources().getColor(R.color.red_original));
-                                        iv_following.setBackgroundResource(R.drawable.btn_follow);
+                                        if(item_image != null){
+                                            String text = context.getResources().getString(R.string.follow);
+                                            tv_following.setText(text);
+                                            tv_following.setTextColor(context.getResources().getColor(R.color.red_original));
+                                            iv_following.setBackgroundResource(R.drawable.btn_follow);
+                                        }
                                     }
                                 }catch (JSONException e){
                                     e.printStackTrace();

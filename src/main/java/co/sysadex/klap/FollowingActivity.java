@@ -95,8 +95,6 @@ public class FollowingActivity extends ActionBarActivity {
 
     AsyncTask searchTerm;
 
-    View item_image;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -251,8 +249,8 @@ public class FollowingActivity extends ActionBarActivity {
         }
 
         /**
-         * The views changed here belong to item_image, the row view tapped last. Only list entries
-         * whose id equals id_img change state.
+         * The views changed here belong to the row that shows the user whose id equals id_img, and
+         * only that list entry changes state.
          */
         protected void onPostExecute(JSONObject result){
             Log.i("ContestActivity", "onPostExecuteKlaped =======");
@@ -264,9 +262,12 @@ public class FollowingActivity extends ActionBarActivity {
                 for (int i2 = 0; i2 < userArrayList.size(); i2++) {
 
                     User user = userArrayList.get(i2);
-                    TextView tv_following = (TextView) item_image.findViewById(R.id.tv_following);
+                    // The row that shows this user now, found by its tag; none while the user's
+                    // row is scrolled away, and getView then binds it from the list.
+                    View item_image = listView.findViewWithTag(user);
+                    TextView tv_following = item_image == null ? null : (TextView) item_image.findViewById(R.id.tv_following);
 
-                    ImageView iv_following = (ImageView) item_image.findViewById(R.id.iv_follogin);
+                    ImageView iv_following = item_image == null ? null : (ImageView) item_image.findViewById(R.id.iv_follogin);
                     if(user.getId().equals(id_img)){
                     try {
                         // A "case" of "follow" means the user is now followed; any other value
@@ -274,17 +275,21 @@ public class FollowingActivity extends ActionBarActivity {
                         // unchanged.
                         if("follow".equals(result.getString("case"))){
                             userArrayList.get(i2).setFollowing(true);
-                            String text = context.getResources().getString(R.string.following);
-                            tv_following.setText(text);
-                            tv_following.setTextColor(context.getResources().getColor(R.color.white));
-                            iv_following.setBackgroundResource(R.drawable.btn_following);
+                            if(item_image != null){
+                                String text = context.getResources().getString(R.string.following);
+                                tv_following.setText(text);
+                                tv_following.setTextColor(context.getResources().getColor(R.color.white));
+                                iv_following.setBackgroundResource(R.drawable.btn_following);
+                            }
                         }else {
 
                             userArrayList.get(i2).setFollowing(false);
-                            String text = context.getResources().getString(R.string.follow);
-                            tv_following.setText(text);
-                            tv_following.setTextColor(context.getResources().getColor(R.color.red_original));
-                            iv_following.setBackgroundResource(R.drawable.btn_follow);
+                            if(item_image != null){
+                                String text = context.getResources().getString(R.string.follow);
+                                tv_following.setText(text);
+                                tv_following.setTextColor(context.getResources().getColor(R.color.red_original));
+                                iv_following.setBackgroundResource(R.drawable.btn_follow);
+                            }
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -645,14 +650,9 @@ public class FollowingActivity extends ActionBarActivity {
                 final ImageView iv_following = (ImageView) view.findViewById(R.id.iv_follogin);
                 final TextView tv_following = (TextView) view.findViewById(R.id.tv_following);
 
-                // Captured so the follow task can find this row's views through item_image after
-                // the reply.
-                final View finalView = view;
                 iv_following.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-
-                        item_image = finalView;
 
                         // Switches the row and the model at once, before the server replies.
                         // AsyncTaskDoFollowing then sets both from the response.

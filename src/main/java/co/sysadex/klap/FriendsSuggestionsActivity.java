@@ -88,7 +88,6 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 	LinearLayout content_btn_ok;
 	Tracker tracker = MenuActivity.tracker;
 	String google_analytics_enabled = "";
-	public View item_image;
 	ImageView iv_follogin;
 	ImageView iv_profile;
 	ImageView img_btn_send;
@@ -248,8 +247,9 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * POSTs to users/{id}/follow.json and restyles the follow button from the response's "case"
-	 * field. Here id_img holds the user id read from the tapped button's tag.
+	 * POSTs to users/{id}/follow.json and restyles the follow button of the row showing that user
+	 * from the response's "case" field. Here id_img holds the user id read from the tapped
+	 * button's tag.
 	 */
 	public class AsyncTaskDoFollowing extends
 			AsyncTask<String, Integer, JSONObject> {
@@ -302,10 +302,12 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 				}
 				for (int i = 0; i < notificationArrayList.size(); i++) {
 					Notification noti = notificationArrayList.get(i);
-					// The button views are looked up in item_image, the row stored by the most
-					// recent follow tap, not in a row found from the list.
-					TextView tv_following = (TextView) item_image.findViewById(R.id.tv_following);
-					ImageView iv_following = (ImageView) item_image.findViewById(R.id.iv_follogin);
+					// The follow button of the row that shows this user now, found by its tag (the
+					// user id); none while the row is scrolled away, and getView then binds it from
+					// noti.following.
+					View item_image = listview.findViewWithTag(noti.id);
+					TextView tv_following = item_image == null ? null : (TextView) ((View) item_image.getParent()).findViewById(R.id.tv_following);
+					ImageView iv_following = (ImageView) item_image;
 					if (noti.id.equals(this.id_img)) {
 						try {
 							
@@ -314,17 +316,21 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 							// noti.following keeps it for getView when the row is bound again.
 							if (result.getString("case").equals("follow")) {
 									noti.following = true;
-									String text = context.getResources().getString(R.string.following);
-									tv_following.setText(text);
-									tv_following.setTextColor(context.getResources().getColor(R.color.white));
-									iv_following.setBackgroundResource(R.drawable.btn_following);
+									if (item_image != null) {
+										String text = context.getResources().getString(R.string.following);
+										tv_following.setText(text);
+										tv_following.setTextColor(context.getResources().getColor(R.color.white));
+										iv_following.setBackgroundResource(R.drawable.btn_following);
+									}
 								
 							} else {
 									noti.following = false;
-									String text = context.getResources().getString(R.string.follow);
-									tv_following.setText(text);
-									tv_following.setTextColor(context.getResources().getColor(R.color.red_original));
-									iv_following.setBackgroundResource(R.drawable.btn_follow);
+									if (item_image != null) {
+										String text = context.getResources().getString(R.string.follow);
+										tv_following.setText(text);
+										tv_following.setTextColor(context.getResources().getColor(R.color.red_original));
+										iv_following.setBackgroundResource(R.drawable.btn_follow);
+									}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -512,17 +518,12 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 					ImageView iv_follogin = (ImageView) view.findViewById(R.id.iv_follogin);
 					// The button carries this row's user id in its tag, and the click reads it
 					// back from the tag. A recycled row therefore always follows the user from its
-					// latest binding.
+					// latest binding, and AsyncTaskDoFollowing finds the row by the same tag.
 					iv_follogin.setTag(listElement.id);
-					final View finalView = view;
 					iv_follogin.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							String id_element = (String) v.getTag();
-							// Remember which row was tapped so AsyncTaskDoFollowing can restyle
-							// that row's button when the response arrives. Each new tap overwrites
-							// this.
-							item_image = finalView;
 							Log.i("exceptionObjectNotification", "followID="+ id_element);
 							new AsyncTaskDoFollowing(id_element).execute();
 						}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 18-20: followers and following lists, the user search, friend suggestions. */
 public class FollowJobsTest extends AppTestBase {
@@ -49,6 +52,15 @@ public class FollowJobsTest extends AppTestBase {
         tapFollow(list, "bob", "Follow");
         tapFollow(list, "eva", "Following");
         assertEquals(List.of(3, 5), ids(followers, "users/1/following.json", "token-ana"));
+        // Two taps before the replies: each reply sets the row it was sent for.
+        View bob = row(list, "bob"), carla = row(list, "carla");
+        bob.findViewById(R.id.iv_follogin).performClick();
+        carla.findViewById(R.id.iv_follogin).performClick();
+        waitForEarlierTasks();
+        waitFor(() -> true); // shows both replies
+        assertEquals(List.of(List.of("bob", "Following"), List.of("carla", "Follow"), List.of("eva", "Following")),
+                rows(list));
+        assertEquals(List.of(2, 5), ids(followers, "users/1/following.json", "token-ana"));
 
         row(list, "eva").findViewById(R.id.tv_username).performClick();
         ProfileOtherActivity eva = next(followers, ProfileOtherActivity.class);
@@ -82,6 +94,19 @@ public class FollowJobsTest extends AppTestBase {
         // The search rows are new views: wait for the follow to reach the server, then compare.
         waitFor(() -> ids(following, "users/3/following.json", "token-carla").size() == 2);
         assertEquals(List.of(1, 5), ids(following, "users/3/following.json", "token-carla"));
+
+        // A reply shown after a later tap sets its own row, not the row tapped last.
+        View dan = row(list, "dan"), eva = row(list, "eva");
+        dan.findViewById(R.id.iv_follogin).performClick();
+        waitForEarlierTasks(); // dan's reply is posted, not yet shown
+        CountDownLatch gate = new CountDownLatch(1); // holds eva's request back
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { gate.await(); } catch (InterruptedException e) { } });
+        eva.findViewById(R.id.iv_follogin).performClick();
+        waitFor(() -> true); // shows dan's reply
+        List<List<String>> shown = rows(list);
+        gate.countDown();
+        assertEquals(List.of(List.of("ana", "Following"), List.of("dan", "Following"), List.of("eva", "Follow")), shown);
+        waitFor(() -> ids(following, "users/3/following.json", "token-carla").equals(List.of(1, 4)));
     }
 
     @Test
@@ -104,6 +129,14 @@ public class FollowJobsTest extends AppTestBase {
         assertEquals(List.of(2, 3), ids(suggestions, "users/4/following.json", "token-dan"));
         row(list, "eva"); // scrolls down, then back: carla's row is bound again
         assertEquals(List.of("carla", "Following"), texts(row(list, "carla")));
+        // Two taps before the replies: each reply sets the row it was sent for.
+        View carla = row(list, "carla"), eva = row(list, "eva");
+        carla.findViewById(R.id.iv_follogin).performClick();
+        eva.findViewById(R.id.iv_follogin).performClick();
+        waitForEarlierTasks();
+        waitFor(() -> true); // shows both replies
+        assertEquals(List.of("carla", "Follow"), texts(carla));
+        assertEquals(List.of("eva", "Following"), texts(eva));
 
         JSONObject photo = sent.getJSONObject(1).getJSONArray("last_klaps").getJSONObject(3);
         ((ViewGroup) row(list, "carla").findViewById(R.id.ll_content_images_type1_1)).getChildAt(3).performClick();
