@@ -485,6 +485,11 @@ public class FollowersActivity extends ActionBarActivity {
             }else{
                 // La respuesta no es Valida OJO
                 Log.e("AsyncTaskDoFollow", "====  Respuesta no valida");
+                // The tap switched the entry at once; the request failed, so it is switched back.
+                for (User user : userArrayList) {
+                    if (user.getId().equals(this.id_img)) user.setFollowing(!user.following);
+                }
+                myAdapter.notifyDataSetChanged();
             }
         }
     }

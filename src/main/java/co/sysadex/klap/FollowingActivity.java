@@ -299,6 +299,11 @@ public class FollowingActivity extends ActionBarActivity {
 
             } else{
                 Log.e("ContestActivity", "====  Respuesta no valida");
+                // The tap switched the entry at once; the request failed, so it is switched back.
+                for (User user : userArrayList) {
+                    if (user.getId().equals(id_img)) user.setFollowing(!user.following);
+                }
+                myAdapter.notifyDataSetChanged();
             }
         }
     }
