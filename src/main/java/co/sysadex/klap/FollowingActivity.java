@@ -331,7 +331,7 @@ public class FollowingActivity extends ActionBarActivity {
             }
             try {
                 Log.i("tag", "data_sessionId=" + session_user_id);
-                Log.i("tag", "data_sessionEmail=" + session_email);
+                Log.i("tag", "data_sessionEmail=" + (session_email.isEmpty() ? "" : "***"));
 
                 api.AddParam("user_email", session_email);
                 api.AddParam("user_token", session_token);
@@ -457,7 +457,7 @@ public class FollowingActivity extends ActionBarActivity {
 
             try{
                 Log.i("tag", "data_sessionId="+session_user_id);
-                Log.i("tag", "data_sessionEmail="+session_email);
+                Log.i("tag", "data_sessionEmail="+(session_email.isEmpty() ? "" : "***"));
                 Log.i("tag", "data_sessionTerm="+term);
 
                 api.AddParam("user_email", session_email);

@@ -406,9 +406,9 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 		// This has to come before the AsyncTaskLoadSuggestions construction below, because that
 		// constructor calls progressDialog.show().
 		progressDialog = MyCustomProgressDialog.ctor(this);
-		// The token is masked in the log, and only whether it is empty is recorded.
+		// The token and email are masked in the log, and only whether each is empty is recorded.
 		Log.d(tag, "session_token=" + (session_token.isEmpty() ? "" : "***"));
-		Log.d(tag, "session_email=" + session_email);
+		Log.d(tag, "session_email=" + (session_email.isEmpty() ? "" : "***"));
 		Log.d("confirmed", "confirmed=" + session_confirmed);
 		// Initialize fields
 
