@@ -52,6 +52,15 @@ public class UploadsJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** The signed-in user enters that many photos, "Cat 0" first, in the Pets contest. */
+    static void uploadCats(MenuActivity home, int count) throws Exception {
+        String jpeg = Base64.encodeToString(new URL("http://127.0.0.1:3000/files/photos/3.jpg").openStream().readAllBytes(), Base64.NO_WRAP);
+        for (int i = 0; i < count; i++) {
+            ContestActivity.requestObject(home, "images.json", RestClient.RequestMethod.POST,
+                    "contest_id", "3", "image[title]", "Cat " + i, "image[file]", jpeg);
+        }
+    }
+
     static boolean boosted(MenuActivity home, String token, String title) throws Exception {
         return titles(array(home, "images/boosts.json", token)).contains(title);
     }
@@ -166,11 +175,7 @@ public class UploadsJobsTest extends AppTestBase {
     public void job32_theBoostSuggestionAfterANewUploadShowsOnce() throws Exception {
         MenuActivity home = signIn("100004");
         // dan gets enough photos for a second page of his uploads.
-        String jpeg = Base64.encodeToString(new URL("http://127.0.0.1:3000/files/photos/3.jpg").openStream().readAllBytes(), Base64.NO_WRAP);
-        for (int i = 0; i < 13; i++) {
-            ContestActivity.requestObject(home, "images.json", RestClient.RequestMethod.POST,
-                    "contest_id", "3", "image[title]", "Cat " + i, "image[file]", jpeg);
-        }
+        uploadCats(home, 13);
         // Home -> Beach -> take photo -> choose one: uploaded.
         GridView contests = (GridView) home.findViewById(R.id.gridView1);
         waitFor(() -> contests.getAdapter() != null && contests.getAdapter().getCount() > 0);
@@ -197,11 +202,7 @@ public class UploadsJobsTest extends AppTestBase {
     @Test
     public void pagingRules_aDeleteOrAnItemWithoutItsUserLeavesNoOtherRowOut() throws Exception {
         MenuActivity home = signIn("100006");
-        String jpeg = Base64.encodeToString(new URL("http://127.0.0.1:3000/files/photos/3.jpg").openStream().readAllBytes(), Base64.NO_WRAP);
-        for (int i = 0; i < 23; i++) {
-            ContestActivity.requestObject(home, "images.json", RestClient.RequestMethod.POST,
-                    "contest_id", "3", "image[title]", "Cat " + i, "image[file]", jpeg);
-        }
+        uploadCats(home, 23);
         openDrawerItem(home, 1);
         waitFor(() -> rows(home) != null && rows(home).getChildCount() == 20);
         // One deleted, the next page (Cat 1, Cat 0) is drawn in full.
