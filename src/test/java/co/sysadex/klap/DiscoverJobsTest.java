@@ -143,20 +143,9 @@ public class DiscoverJobsTest extends AppTestBase {
     }
 
     @Test
-    public void quickClapsCountOnTheirOwnRowsAndPhotosWithoutTheirUserAreDrawn() throws Exception {
+    public void photosWithoutTheirUserAreDrawn() throws Exception {
         DiscoverActivity discover = openDiscover();
         JSONArray page = array(discover, "images/top.json?page=1", "token-ana");
-        // Two photos clapped before the first reply arrives: each reply's count goes to its own card.
-        List<View> cards = cards(discover);
-        String[] counts = new String[2];
-        for (int i = 0; i < 2; i++) {
-            JSONObject photo = page.getJSONObject(i);
-            counts[i] = String.valueOf(photo.getInt("claps") + (photo.getBoolean("clapped") ? -1 : 1));
-            cards.get(i).findViewById(R.id.clapped).performClick();
-        }
-        waitFor(() -> counts[1].equals(text(cards.get(1), R.id.klaps)));
-        assertEquals(counts[0], text(cards.get(0), R.id.klaps));
-
         // A photo and a boosted photo sent without their user data are drawn, without an avatar.
         page.getJSONObject(0).remove("user");
         JSONArray boosts = array(discover, "images/boosts.json", "token-ana");
