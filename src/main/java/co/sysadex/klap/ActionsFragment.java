@@ -317,8 +317,6 @@ public class ActionsFragment extends Fragment {
 
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            final View v = convertView;
-
             // Rows read from listElements, the list this adapter counts, so a later load that
             // assigns a new static list doesn't change the rows of an adapter already shown.
             final Notification listElement = listElements.get(position);

@@ -59,11 +59,6 @@ public class ContestGridViewAdapter extends ArrayAdapter<Contest> {
             holder.imageItem = (ImageView) row.findViewById(R.id.item_image);
             holder.image_tag_new=(ImageView)row.findViewById(R.id.img_tag_new);
 
-
-            if(contest.isNew()){
-                holder.image_tag_new.setVisibility(View.VISIBLE);
-            }
-
             row.setTag(holder);
 
         } else {
