@@ -105,6 +105,10 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, pets.findViewById(R.id.img_tag_new).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_tag_new).getVisibility());
         ScrollView scroll = (ScrollView) home.findViewById(R.id.scrollgrids);
+        // the load's own frames (its rows drawn, their photos in) come before the user scrolls
+        waitFor(() -> grid.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) PhotoScreenJobsTest.waitForPhoto((ImageView) grid.getChildAt(i).findViewById(R.id.item_image));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         scroll.scrollTo(0, 40);
         assertEquals(40, scroll.getScrollY());
         // Pets' recycled row bound to Beach: no new tag, and the user's scroll position stays
