@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -113,7 +112,7 @@ public class WinnersJobsTest extends AppTestBase {
         View valley = rows.getChildAt(1);
         assertEquals(Arrays.asList("Valley", "2"), texts(valley).subList(0, 2));
         ImageView photo = (ImageView) valley.findViewById(R.id.img_contest_main);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        PhotoScreenJobsTest.waitForPhoto(photo);
         valley.findViewById(R.id.text_share).performClick();
         Intent send = shadowOf(winner).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("\nhttp://klap.co/", send.getStringExtra(Intent.EXTRA_TEXT));
