@@ -114,8 +114,8 @@ public class ActionsFragment extends Fragment {
         // Needs context, which onAttach has already set by this point.
         HelveticaNeue_Thin = Typeface.createFromAsset(context.getAssets(), "HelveticaNeueThin.otf");
 
-        // Mode 0 is MODE_PRIVATE; the session keys below are read from this USER_DATA file.
-        settings = context.getSharedPreferences("USER_DATA", 0);
+        // The session keys below are read from this USER_DATA file.
+        settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         actionBar = mActivity.getSupportActionBar();

@@ -261,8 +261,8 @@ public class DiscoverActivity extends ActionBarActivity{
 		});
 	
         //Settings SharedPreferences
-        settings = getSharedPreferences("USER_DATA", 0);
-    	// Mode 0 is MODE_PRIVATE. Missing keys fall back to empty strings and false, so a fresh
+        settings = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
+    	// Missing keys fall back to empty strings and false, so a fresh
     	// install sends empty credentials.
     	editor = settings.edit();
     	session_token = settings.getString("TOKEN", TOKEN_NULL);

@@ -68,7 +68,7 @@ public class DrawerListAdapter extends ArrayAdapter<DrawerItem> {
 
     	// Preferences are re-read on every getView, so the drawer shows the latest stored profile
     	// image. The context must be an Activity or this cast throws.
-    	settings = ((Activity) contextDrawer).getSharedPreferences("USER_DATA", 0);
+    	settings = ((Activity) contextDrawer).getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		session_token = settings.getString("TOKEN",TOKEN_NULL);
 		session_email = settings.getString("EMAIL", "");

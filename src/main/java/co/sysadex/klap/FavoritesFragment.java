@@ -128,7 +128,7 @@ public class FavoritesFragment extends Fragment {
         }
 
 
-		settings = getActivity().getSharedPreferences("USER_DATA", 0);
+		settings = getActivity().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		session_token = settings.getString("TOKEN",TOKEN_NULL);
 		session_email = settings.getString("EMAIL", TOKEN_NULL);

@@ -128,7 +128,7 @@ public class FollowingActivity extends ActionBarActivity {
         progressDialog = MyCustomProgressDialog.ctor(context);
 
         //LOAD DATA
-        settings = context.getSharedPreferences("USER_DATA", 0);
+        settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         session_token = settings.getString("TOKEN", TOKEN_NULL);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -368,7 +369,7 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 		title_action_bar = (TextView) viewActionBar.findViewById(R.id.label_title_app);
 
 		// Stretching the centre frame to full width and zeroing the title's left margin lets the
-		// title centre across the whole bar. Gravity 1 is Gravity.CENTER_HORIZONTAL.
+		// title centre across the whole bar.
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) fl_content_center.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		fl_content_center.setLayoutParams(params);
@@ -376,7 +377,7 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 		ViewGroup.MarginLayoutParams params_title = (ViewGroup.MarginLayoutParams) title_action_bar.getLayoutParams();
 		params_title.leftMargin = 0;
 		title_action_bar.setLayoutParams(params_title);
-		title_action_bar.setGravity(1);
+		title_action_bar.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		title_action_bar = (TextView) viewActionBar.findViewById(R.id.label_title_app);
 		title_action_bar.setText(getResources().getString(R.string.friends_suggestions));

@@ -134,7 +134,7 @@ public class ImageActivity extends ActionBarActivity {
 
         // Session values are read once per onCreate, so later changes to USER_DATA are not seen
         // until the activity is recreated. A missing token reads as TOKEN_NULL.
-        settings = getSharedPreferences("USER_DATA", 0);
+        settings = getSharedPreferences("USER_DATA", MODE_PRIVATE);
         editor = settings.edit();
         session_token = settings.getString("TOKEN", TOKEN_NULL);
         session_email = settings.getString("EMAIL","");

@@ -95,7 +95,7 @@ public class Profile2Fragment extends Fragment {
 			}
 		}
 
-		settings = getActivity().getSharedPreferences("USER_DATA", 0);
+		settings = getActivity().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		actionBar = mActivity.getSupportActionBar();
@@ -520,7 +520,7 @@ public class Profile2Fragment extends Fragment {
 
 				// Preferences are re-read so the VISITOTHERPROFILE flag committed in onCreateView
 				// is picked up.
-				settings = context.getSharedPreferences("USER_DATA", 0);
+				settings = context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
 
 				if (settings.getBoolean("VISITOTHERPROFILE", false)) {
 					// When visiting, both host list fragments are set back to page 0.
@@ -626,8 +626,8 @@ public class Profile2Fragment extends Fragment {
 				try {
 					Toast.makeText(context, result.getString("message"),
 							Toast.LENGTH_LONG).show();
-					// After a successful update, the host switches to its first menu item.
-					mActivity.selectItem(0);
+					// After a successful update, the host switches to Home.
+					mActivity.selectItem(MenuActivity.POSITION_HOME);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -98,7 +98,7 @@ public class ProfileActivity extends ActionBarActivity{
         editor = settings.edit();
         
 		actionBar = getSupportActionBar();
-		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.custom_action_bar);        
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));	
 		

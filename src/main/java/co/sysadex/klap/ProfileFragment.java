@@ -566,10 +566,10 @@ public class ProfileFragment extends Fragment {
                 Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.optString("id") + "----------------");
                 Log.i("AsyncTaskUpdateUser", "userUpdate======= " + result.length());
                 try {
-                    // On success, the server's message is shown and MenuActivity switches to item
-                    // 0, which leaves this screen.
+                    // On success, the server's message is shown and MenuActivity switches to Home,
+                    // which leaves this screen.
                     Toast.makeText(context, result.getString("message"), Toast.LENGTH_LONG).show();
-                    mActivity.selectItem(0);
+                    mActivity.selectItem(MenuActivity.POSITION_HOME);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

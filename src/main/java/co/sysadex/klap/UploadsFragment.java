@@ -353,7 +353,7 @@ public class UploadsFragment extends Fragment {
 
 
         /*** shared preferences for login data**/
-        settings = getActivity().getSharedPreferences("USER_DATA", 0);
+        settings = getActivity().getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         // The static editor is kept so loadContestUploadsAdapter can clear SUGGEST_BOOST later.
         UploadsFragment.editor = settings.edit();
         session_token = settings.getString("TOKEN", "");
@@ -415,10 +415,9 @@ public class UploadsFragment extends Fragment {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Action 1 is MotionEvent.ACTION_UP, so stop detection starts when the
-                        // finger lifts. Returning false leaves the touch to the scroll view's own
-                        // handling.
-                        if (event.getAction() == 1) {
+                        // Stop detection starts when the finger lifts. Returning false leaves the
+                        // touch to the scroll view's own handling.
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             Log.i("MyScrollView", "scroll up");
                             ((MyScrollView) scrollView).startScrollerTask();
                         }
