@@ -173,7 +173,7 @@ public class ActionsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent((Activity) context, FriendsSuggestionsActivity.class);
+                Intent intent = new Intent(context, FriendsSuggestionsActivity.class);
                 // Started from the fragment, so the result for request code 10007 comes back to
                 // this fragment's onActivityResult.
                 startActivityForResult(intent, 10007);

@@ -914,7 +914,7 @@ public class DiscoverActivity extends ActionBarActivity{
 			 // Each boosted card is as wide as the screen, with a 50 px right margin and a 40 px
 			 // bottom margin. Example: on a 1080 px wide screen each card takes 1080 + 50 px of
 			 // the horizontal row.
-			 LinearLayout.LayoutParams layour_params_parent = new LinearLayout.LayoutParams((int)(item_width), LinearLayout.LayoutParams.WRAP_CONTENT);
+			 LinearLayout.LayoutParams layour_params_parent = new LinearLayout.LayoutParams(item_width, LinearLayout.LayoutParams.WRAP_CONTENT);
 			 layour_params_parent.setMargins(0, 0, 50, 40);
 			 itemLinear.setLayoutParams(layour_params_parent);
 			 
@@ -937,7 +937,7 @@ public class DiscoverActivity extends ActionBarActivity{
 			Log.e("IMGUSER","imgUser="+listElementH.getUser_image());
 			
 			 // This makes the boosted image a square, item_width by item_width.
-			 LinearLayout.LayoutParams layour_params_parent1 = new LinearLayout.LayoutParams((int)(item_width), item_width);
+			 LinearLayout.LayoutParams layour_params_parent1 = new LinearLayout.LayoutParams(item_width, item_width);
 			 img_main.setLayoutParams(layour_params_parent1);
 			 
 			if( listElementH.getUser_image()==null || listElementH.getUser_image().equals("") ){

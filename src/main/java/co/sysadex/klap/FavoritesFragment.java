@@ -184,7 +184,7 @@ public class FavoritesFragment extends Fragment {
 		// Each cell is a square a third of the screen wide, e.g. 1080 px wide gives 360 px cells.
 		// This must be set before loadContestsAdapter runs, which computes the grid height from
 		// it.
-		sizePhoto = (int) (displayphone.getWidth() / 3);
+		sizePhoto = displayphone.getWidth() / 3;
 
 		return view_favorites;
 	}
@@ -246,7 +246,7 @@ public class FavoritesFragment extends Fragment {
 		// rows. On a 1080 px screen that is 4 * 360 = 1440 px.
 		int itemImpar = (contestsList.size()%3);
 		int amountRows = (itemImpar > 0 ? 1 : 0) + (contestsList.size()/3);
-		int heightGrid = ((int)(displayphone.getWidth()/3))*amountRows;
+		int heightGrid = (displayphone.getWidth()/3)*amountRows;
 		ViewGroup.LayoutParams rlp = gridviewContests
 				.getLayoutParams();
 

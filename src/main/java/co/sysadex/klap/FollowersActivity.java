@@ -439,7 +439,7 @@ public class FollowersActivity extends ActionBarActivity {
                         for(int i=0;i < userArrayList.size();i++){
                             // Rows are matched by id. Only a row whose id equals the posted id has
                             // its state changed.
-                            User user = (User) userArrayList.get(i);
+                            User user = userArrayList.get(i);
                             // The row that shows this user now, found by its tag; none while the
                             // user's row is scrolled away, and getView then binds it from the list.
                             View item_image = listView.findViewWithTag(user);

@@ -775,7 +775,7 @@ public class FollowingActivity extends ActionBarActivity {
                 if(list_second != null) {
                     int count = list_second.size();
                     for (int i = 0; i < count; i++) {
-                        User pkmn = (User)list_second.get(i);
+                        User pkmn = list_second.get(i);
                         add(pkmn);
                     }
                 }

@@ -380,7 +380,7 @@ public class UploadsFragment extends Fragment {
         }
         // The dialog must exist before any delete or update task is constructed, since their
         // constructors show it.
-        progressDialog = MyCustomProgressDialog.ctor((Context) context);
+        progressDialog = MyCustomProgressDialog.ctor(context);
         contestUploadsList = new ArrayList<ContestImage>();
 
         /*** DIALOG OPTIONS UPLOADS **/
@@ -410,7 +410,7 @@ public class UploadsFragment extends Fragment {
 
 
     public void setScrollListeners() {
-        ((MyScrollView) scrollView)
+        scrollView
                 .setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
@@ -419,13 +419,13 @@ public class UploadsFragment extends Fragment {
                         // touch to the scroll view's own handling.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             Log.i("MyScrollView", "scroll up");
-                            ((MyScrollView) scrollView).startScrollerTask();
+                            scrollView.startScrollerTask();
                         }
 
                         return false;
                     }
                 });
-        ((MyScrollView) scrollView)
+        scrollView
                 .setOnScrollStoppedListener(new MyScrollView.OnScrollStoppedListener() {
 
                     @Override
