@@ -88,9 +88,8 @@ public class DrawerListAdapter extends ArrayAdapter<DrawerItem> {
 		        // The item name is the tag, so a row can be found by its menu name.
 		        convertView.setTag(item.getName());
 
-				View finalConvertView = convertView;
                 if(item.isSelected()){
-					finalConvertView.setBackgroundColor(getContext().getResources().getColor(R.color.red_original));
+					convertView.setBackgroundColor(getContext().getResources().getColor(R.color.red_original));
 				}
 
 				ImageView icon = (ImageView) convertView.findViewById(R.id.icon);

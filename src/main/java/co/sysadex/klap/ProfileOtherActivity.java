@@ -423,10 +423,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
 				api.AddParam("user_token", session_token);
 				response = api.Execute(RestClient.RequestMethod.POST);
 
-				JSONObject result_start = null;
-				result_start = new JSONObject(response);
-
-				return result_start;
+				return new JSONObject(response);
 
 			} catch (JSONException e) {
 
@@ -500,10 +497,7 @@ public class ProfileOtherActivity extends ActionBarActivity{
 				api.AddParam("user_token", session_token);
 				response = api.Execute(RestClient.RequestMethod.GET);
 
-				JSONObject result_start = null;
-				result_start = new JSONObject(response);
-
-				return result_start;
+				return new JSONObject(response);
 
 			} catch (JSONException e) {
 
