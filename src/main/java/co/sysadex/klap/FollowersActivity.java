@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * unfollow each one.
  */
 public class FollowersActivity extends ActionBarActivity {
-    public static final String RESULT_CITY_OBJECT = "result_follower_object";
+    public static final String RESULT_FOLLOWER_OBJECT = "result_follower_object";
     // Estos seran el token enviado cuando no se tenga una sesion de usuario
     private static final String TOKEN_NULL = "" ;
     // Datos de la Session de Usuario
@@ -389,18 +389,18 @@ public class FollowersActivity extends ActionBarActivity {
      * answer to the row that shows that user.
      */
     public class AsyncTaskDoFollowing extends AsyncTask<String, Integer, JSONObject> {
-        String id_img = null;
+        String id_user = null;
 
-        public AsyncTaskDoFollowing(String _id_img){
-            this.id_img = _id_img;
+        public AsyncTaskDoFollowing(String _id_user){
+            this.id_user = _id_user;
         }
         @Override
         public JSONObject doInBackground(String... params) {
             // The same POST serves both follow and unfollow. Which one happened is read back from
             // the "case" field of the reply.
-            RestClient api = new RestClient("users/" + this.id_img + "/follow.json",context);
+            RestClient api = new RestClient("users/" + this.id_user + "/follow.json",context);
             try {
-                api.AddParam("id", this.id_img);
+                api.AddParam("id", this.id_user);
                 api.AddParam("user_email", session_email);
                 api.AddParam("user_token", session_token);
                 String response = api.Execute(RestClient.RequestMethod.POST);
@@ -448,7 +448,7 @@ public class FollowersActivity extends ActionBarActivity {
                             ImageView iv_following = item_image == null ? null : (ImageView) item_image
                                     .findViewById(R.id.iv_follogin);
                             // Ahora quiere decir que estamos en el usuario correspondiente a este campo
-                            if(user.getId().equals(this.id_img)){
+                            if(user.getId().equals(this.id_user)){
                                 // Actualizamos tambien el arraylist de los usuarios
                                 // Revisamos que tipo de evento fue, si un follow o un unfollow
                                 try {
@@ -487,7 +487,7 @@ public class FollowersActivity extends ActionBarActivity {
                 Log.e("AsyncTaskDoFollow", "====  Respuesta no valida");
                 // The tap switched the entry at once; the request failed, so it is switched back.
                 for (User user : userArrayList) {
-                    if (user.getId().equals(this.id_img)) user.setFollowing(!user.following);
+                    if (user.getId().equals(this.id_user)) user.setFollowing(!user.following);
                 }
                 myAdapter.notifyDataSetChanged();
             }

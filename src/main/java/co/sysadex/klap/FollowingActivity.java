@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class FollowingActivity extends ActionBarActivity {
 
-    public static final String RESULT_CITY_OBJECT = "result_follower_object";
+    public static final String RESULT_FOLLOWER_OBJECT = "result_follower_object";
 
     ListView listView;
 
@@ -209,20 +209,20 @@ public class FollowingActivity extends ActionBarActivity {
          * Id of the user being followed or unfollowed, used both in the path and as the "id"
          * parameter.
          */
-        String id_img = null;
+        String id_user = null;
 
-        public AsyncTaskDoFollowing(final String _id_img) {
-            id_img = _id_img;
+        public AsyncTaskDoFollowing(final String _id_user) {
+            id_user = _id_user;
         }
 
         @Override
         public JSONObject doInBackground(String... params) {
 
-            RestClient api = new RestClient("users/" + id_img + "/follow.json",context);
+            RestClient api = new RestClient("users/" + id_user + "/follow.json",context);
 
             try{
 
-                api.AddParam("id", id_img);
+                api.AddParam("id", id_user);
                 api.AddParam("user_email", session_email);
                 api.AddParam("user_token", session_token);
                 String response = api.Execute(RestClient.RequestMethod.POST);
@@ -249,7 +249,7 @@ public class FollowingActivity extends ActionBarActivity {
         }
 
         /**
-         * The views changed here belong to the row that shows the user whose id equals id_img, and
+         * The views changed here belong to the row that shows the user whose id equals id_user, and
          * only that list entry changes state.
          */
         protected void onPostExecute(JSONObject result){
@@ -268,7 +268,7 @@ public class FollowingActivity extends ActionBarActivity {
                     TextView tv_following = item_image == null ? null : (TextView) item_image.findViewById(R.id.tv_following);
 
                     ImageView iv_following = item_image == null ? null : (ImageView) item_image.findViewById(R.id.iv_follogin);
-                    if(user.getId().equals(id_img)){
+                    if(user.getId().equals(id_user)){
                     try {
                         // A "case" of "follow" means the user is now followed; any other value
                         // means not followed. A missing "case" throws and leaves the entry
@@ -301,7 +301,7 @@ public class FollowingActivity extends ActionBarActivity {
                 Log.e("ContestActivity", "====  Respuesta no valida");
                 // The tap switched the entry at once; the request failed, so it is switched back.
                 for (User user : userArrayList) {
-                    if (user.getId().equals(id_img)) user.setFollowing(!user.following);
+                    if (user.getId().equals(id_user)) user.setFollowing(!user.following);
                 }
                 myAdapter.notifyDataSetChanged();
             }
@@ -748,12 +748,12 @@ public class FollowingActivity extends ActionBarActivity {
                     });
                     if(count > 0) {
                         for (int i = 0; i < count; i++) {
-                            User pkmn = list.get(i);
-                            String value = pkmn.username.toLowerCase();
+                            User user = list.get(i);
+                            String value = user.username.toLowerCase();
 
                             // Case-insensitive substring match, e.g. "an" matches "Daniel".
                             if (value.contains(prefix)) {
-                                nlist.add(pkmn);
+                                nlist.add(user);
                             }
                         }
                         results.values = nlist;
@@ -775,8 +775,8 @@ public class FollowingActivity extends ActionBarActivity {
                 if(list_second != null) {
                     int count = list_second.size();
                     for (int i = 0; i < count; i++) {
-                        User pkmn = list_second.get(i);
-                        add(pkmn);
+                        User user = list_second.get(i);
+                        add(user);
                     }
                 }
         }

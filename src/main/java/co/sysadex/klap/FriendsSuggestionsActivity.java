@@ -249,24 +249,23 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 
 	/**
 	 * POSTs to users/{id}/follow.json and restyles the follow button of the row showing that user
-	 * from the response's "case" field. Here id_img holds the user id read from the tapped
-	 * button's tag.
+	 * from the response's "case" field. id_user is the user id read from the tapped button's tag.
 	 */
 	public class AsyncTaskDoFollowing extends
 			AsyncTask<String, Integer, JSONObject> {
-		String id_img = null;
+		String id_user = null;
 
-		public AsyncTaskDoFollowing(String _id_img) {
-			this.id_img = _id_img;
+		public AsyncTaskDoFollowing(String _id_user) {
+			this.id_user = _id_user;
 		}
 
 		@Override
 		public JSONObject doInBackground(String... params) {
-			RestClient api = new RestClient("users/" + this.id_img
+			RestClient api = new RestClient("users/" + this.id_user
 					+ "/follow.json",
 					FriendsSuggestionsActivity.this.context);
 			try {
-				api.AddParam("id", this.id_img);
+				api.AddParam("id", this.id_user);
 				api.AddParam("user_email", session_email);
 				api.AddParam("user_token", session_token);
 				String response = api.Execute(RestClient.RequestMethod.POST);
@@ -309,7 +308,7 @@ public class FriendsSuggestionsActivity extends ActionBarActivity {
 					View item_image = listview.findViewWithTag(noti.id);
 					TextView tv_following = item_image == null ? null : (TextView) ((View) item_image.getParent()).findViewById(R.id.tv_following);
 					ImageView iv_following = (ImageView) item_image;
-					if (noti.id.equals(this.id_img)) {
+					if (noti.id.equals(this.id_user)) {
 						try {
 							
 							// A "case" of "follow" means the user is now followed, so the button

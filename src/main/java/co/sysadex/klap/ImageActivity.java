@@ -398,9 +398,9 @@ public class ImageActivity extends ActionBarActivity {
         Log.w("CONTESTACTIVITY", "price-objcontest=" + obj_contest.getPrice());
 
         String text_place_profile = getResources().getString(R.string.one_place_win);
-        String text_contest_name_profile = getResources().getString(R.string.time_left);
+        String text_time_left_profile = getResources().getString(R.string.time_left);
         String text_one_place_win = text_place_profile + ": " + obj_contest.getPrice();
-        String text_time_left = text_contest_name_profile + ": " + obj_contest.getTime_left();
+        String text_time_left = text_time_left_profile + ": " + obj_contest.getTime_left();
 
         // append adds to the layout's own text. This runs once per onCreate, so the price appears
         // once.

@@ -53,18 +53,18 @@ public class MyGcmListenerService extends GcmListenerService {
         // open MainActivity with no extras.
         if (action.equals("image")) {
 
-            String tag = data.getString("image");
+            String image_json = data.getString("image");
 
 
-            JSONObject json_tag;
+            JSONObject json_image;
             JSONObject aux_contest;
             try {
-                json_tag = new JSONObject(tag);
+                json_image = new JSONObject(image_json);
                 aux_contest = new JSONObject();
                 try {
-                    aux_contest.put("id", json_tag.getString("contest_id"));
-                    aux_contest.put("name", json_tag.getString("contest_name"));
-                    aux_contest.put("image", json_tag.getString("source"));
+                    aux_contest.put("id", json_image.getString("contest_id"));
+                    aux_contest.put("name", json_image.getString("contest_name"));
+                    aux_contest.put("image", json_image.getString("source"));
                     // The push does not carry these contest values, so fixed placeholders fill
                     // them.
                     aux_contest.put("time_left", "");
@@ -84,17 +84,17 @@ public class MyGcmListenerService extends GcmListenerService {
                 JSONObject aux_contest_image;
                 try {
                     aux_contest_image = new JSONObject();
-                    aux_contest_image.put("id", json_tag.getInt("id"));
+                    aux_contest_image.put("id", json_image.getInt("id"));
                     aux_contest_image.put("rank", "0");
-                    aux_contest_image.put("title", json_tag.getString("title"));
+                    aux_contest_image.put("title", json_image.getString("title"));
                     aux_contest_image.put("rank_status", "title");
-                    aux_contest_image.put("source", json_tag.getString("source"));
-                    aux_contest_image.put("views", json_tag.optString("views", "0"));
-                    aux_contest_image.put("claps", json_tag.getString("claps"));
-                    aux_contest_image.put("clapped", json_tag.getBoolean("is_clapped"));
-                    aux_contest_image.put("is_boosted", json_tag.getBoolean("is_boosted"));
-                    aux_contest_image.put("medal", json_tag.getInt("medal"));
-                    aux_contest_image.put("user", json_tag.getJSONObject("user"));
+                    aux_contest_image.put("source", json_image.getString("source"));
+                    aux_contest_image.put("views", json_image.optString("views", "0"));
+                    aux_contest_image.put("claps", json_image.getString("claps"));
+                    aux_contest_image.put("clapped", json_image.getBoolean("is_clapped"));
+                    aux_contest_image.put("is_boosted", json_image.getBoolean("is_boosted"));
+                    aux_contest_image.put("medal", json_image.getInt("medal"));
+                    aux_contest_image.put("user", json_image.getJSONObject("user"));
                     // Any missing image field jumps to the catch, so no extras are attached and
                     // the tap opens MainActivity plain.
                     ContestImage obj_contest_image = new ContestImage(aux_contest_image);
@@ -105,8 +105,8 @@ public class MyGcmListenerService extends GcmListenerService {
                     bundle.putString("from_calling", "push_notification");
                     bundle.putString("from_calling_flag", "image");
                     // "new_medal" is optional. It defaults to "0" so the extra is always present.
-                    if (json_tag.has("new_medal")) {
-                        bundle.putString("new_medal", json_tag.getString("new_medal"));
+                    if (json_image.has("new_medal")) {
+                        bundle.putString("new_medal", json_image.getString("new_medal"));
                     } else {
                         bundle.putString("new_medal", "0");
                     }
