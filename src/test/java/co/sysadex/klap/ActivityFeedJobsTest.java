@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the activity feed (drawer item 3), built by the server from what followed users and the user's photos did. */
+/** The activity feed (drawer item 3), built by the server from what followed users and the user's photos did. */
 public class ActivityFeedJobsTest extends AppTestBase {
 
     /** The first item of that kind in the feed. */
@@ -41,7 +41,7 @@ public class ActivityFeedJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job21FeedShowsTheThreeKindsAndOpensPhotosAndUsers() throws Exception {
+    public void feedShowsTheThreeKindsAndOpensPhotosAndUsers() throws Exception {
         MenuActivity home = signIn("100001"); // ana follows bob and carla
         JSONArray feed = array(home, "users/1/activity.json", "token-ana");
         openDrawerItem(home, 3);

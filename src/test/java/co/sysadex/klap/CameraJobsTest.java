@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the camera in TakePhotoFragment, on the photo screen of a contest. */
+/** The camera in TakePhotoFragment, on the photo screen of a contest. */
 @Config(shadows = CameraJobsTest.Device.class)
 public class CameraJobsTest extends AppTestBase {
 

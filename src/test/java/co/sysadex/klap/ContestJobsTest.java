@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1 (second half) and 2: a running contest opened from Home, and a photo entered in it. */
+/** A running contest opened from Home, and a photo entered in it. */
 public class ContestJobsTest extends AppTestBase {
 
     /** Taps the first contest on Home (Beach) and waits for its first page of photos. */

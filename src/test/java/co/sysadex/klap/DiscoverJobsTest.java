@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 4, 5, 7 and 13: Discover opened from Home's link, its filters and pages, the boosted row,
+ * Discover opened from Home's link, its filters and pages, the boosted row,
  * sharing to Facebook and reporting, signed in as ana.
  */
 public class DiscoverJobsTest extends AppTestBase {

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The side drawer and its notification rows, and log out (jobs 41, 24, 40). */
+/** The side drawer and its notification rows, and log out. */
 public class DrawerJobsTest extends AppTestBase {
 
     @Before

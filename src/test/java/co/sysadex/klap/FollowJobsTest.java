@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 18-20: followers and following lists, the user search, friend suggestions. */
+/** Followers and following lists, the user search, friend suggestions. */
 public class FollowJobsTest extends AppTestBase {
 
     /** Each shown row's texts, in order. */
@@ -40,7 +40,7 @@ public class FollowJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job18FollowersListFollowsUnfollowsAndOpensProfiles() throws Exception {
+    public void followersListFollowsUnfollowsAndOpensProfiles() throws Exception {
         MenuActivity home = signIn("100001"); // ana follows bob and carla; bob, carla and eva follow her
         openDrawerItem(home, 1);
         shown(home, R.id.ll_content_followers).performClick();
@@ -76,7 +76,7 @@ public class FollowJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job19FollowingListAndUserSearch() throws Exception {
+    public void followingListAndUserSearch() throws Exception {
         MenuActivity home = signIn("100003"); // carla follows ana and dan
         openDrawerItem(home, 1);
         shown(home, R.id.ll_content_following).performClick();
@@ -110,7 +110,7 @@ public class FollowJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job20FriendSuggestionsWithPhotosFollowAndOpen() throws Exception {
+    public void friendSuggestionsWithPhotosFollowAndOpen() throws Exception {
         MenuActivity home = signIn("100004"); // dan follows bob only
         openDrawerItem(home, 3);
         shown(home, R.id.ll_content_suggestions).performClick();

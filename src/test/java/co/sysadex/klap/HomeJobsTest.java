@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Sign-in, the running contests on Home and Home's notification modals (jobs 1, 14, 16, 33). */
+/** Sign-in, the running contests on Home and Home's notification modals. */
 public class HomeJobsTest extends AppTestBase {
 
     /** Home's modals mark the seed notifications viewed, so every test starts from the seed. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6, 8, 9, 11 and 15: clapping, the photo screen (ImageActivity) from its callers, sharing it
+ * Clapping, the photo screen (ImageActivity) from its callers, sharing it
  * as an image, the author's card and profile, and the medal modal of a push; signed in as ana.
  * Graphics are native so the shared PNG files hold the real pixels.
  */

@@ -26,7 +26,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 
-/** Jobs 25-28 (own profile, edit, photo, confirm email), 17 (another user's profile), 22 (favourites). */
+/** The own profile, its edit, photo and email confirmation, another user's profile, and the favourites. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AppTestBase {
 
@@ -106,7 +106,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job25_ownProfileShowsCountsMedalsAndBothTabs() throws Exception {
+    public void ownProfileShowsCountsMedalsAndBothTabs() throws Exception {
         MenuActivity home = signIn("100001");
         openProfile(home);
         assertEquals(counts(user(home, 1)), counts(home));
@@ -141,7 +141,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job26_editProfileSavesAndShowsTheNewValues() throws Exception {
+    public void editProfileSavesAndShowsTheNewValues() throws Exception {
         MenuActivity home = signIn("100003");
         openProfile(home);
         ProfileActivity edit = openEdit(home);
@@ -186,7 +186,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job27_newProfilePhotoFromTheProfileAndFromTheEditScreen() throws Exception {
+    public void newProfilePhotoFromTheProfileAndFromTheEditScreen() throws Exception {
         MenuActivity home = signIn("100004");
         openProfile(home);
         int color = BitmapFactory.decodeStream(new URL("http://127.0.0.1:3000/files/photos/3.jpg").openStream()).getPixel(10, 10);
@@ -217,7 +217,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job28_confirmEmailReachesTheServerAndTheNoticeGoes() throws Exception {
+    public void confirmEmailReachesTheServerAndTheNoticeGoes() throws Exception {
         MenuActivity home = signIn("100001");
         openProfile(home);
         assertEquals(View.VISIBLE, drawerRow(home, 1).findViewById(R.id.issue).getVisibility());
@@ -244,7 +244,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job17_anotherUsersProfileShowsTheirDataTabsAndFollows() throws Exception {
+    public void anotherUsersProfileShowsTheirDataTabsAndFollows() throws Exception {
         MenuActivity home = signIn("100001");
         ProfileOtherActivity other = visit(home, "token-ana", 2);
         JSONObject bob = user(home, 2);
@@ -290,7 +290,7 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22_favouritesOpenThePhotoScreen() throws Exception {
+    public void favouritesOpenThePhotoScreen() throws Exception {
         MenuActivity home = signIn("100001");
         openProfile(home);
         JSONArray favorites = array(home, "images/favorites.json", "token-ana");

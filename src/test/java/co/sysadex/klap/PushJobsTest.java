@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A push delivered to MyGcmListenerService, its notification, and where its tap leads (job 23, medal modal of job 15). */
+/** A push delivered to MyGcmListenerService, its notification, and where its tap leads (also to the medal modal). */
 public class PushJobsTest extends AppTestBase {
 
     /** Delivers a push as GCM does and returns the notification it posted. */

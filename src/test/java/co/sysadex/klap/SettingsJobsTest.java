@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 34-39: the Settings screen reached from the drawer, and the photo screen's terms link. */
+/** The Settings screen reached from the drawer, and the photo screen's terms link. */
 public class SettingsJobsTest extends AppTestBase {
 
     static final String THANKS = "Thanks for your message, we will get back to you soon";
@@ -53,7 +53,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job34_notificationSwitchStartsFromTheSettingAndStoresTheServersAnswer() throws Exception {
+    public void notificationSwitchStartsFromTheSettingAndStoresTheServersAnswer() throws Exception {
         MenuActivity menu = signIn("100002");
         Switch sw = (Switch) openSettings(menu).findViewById(R.id.swicht_notifications);
         assertTrue("bob receives notifications", sw.isChecked());
@@ -65,7 +65,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job35_suggestionReachesTheServerWithItsSubject() {
+    public void suggestionReachesTheServerWithItsSubject() {
         MenuActivity menu = signIn("100003");
         openSettings(menu).findViewById(R.id.option_suggest).performClick();
         send(ShadowDialog.getLatestDialog(), "Night sky", "Photos of the stars");
@@ -74,7 +74,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job36_contactMessageReachesTheServer() {
+    public void contactMessageReachesTheServer() {
         MenuActivity menu = signIn("100004");
         openSettings(menu).findViewById(R.id.option_contact_us).performClick();
         send(ShadowDialog.getLatestDialog(), null, "The app is great");
@@ -103,7 +103,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job37_inviteFriendsOpensTheShareSheetWithTheTextAndTheAppIcon() {
+    public void inviteFriendsOpensTheShareSheetWithTheTextAndTheAppIcon() {
         MenuActivity menu = signIn("100002");
         openSettings(menu).findViewById(R.id.option_share).performClick();
         Intent chooser = shadowOf(menu).getNextStartedActivity();
@@ -118,7 +118,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job38_termsComeFromTheServerInSettingsAndOnThePhotoScreen() {
+    public void termsComeFromTheServerInSettingsAndOnThePhotoScreen() {
         MenuActivity ana = signIn("100001");
         openSettings(ana).findViewById(R.id.option_terms_conditions).performClick();
         termsShown();
@@ -137,7 +137,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job39_howItWorksShowsAndItsBackArrowReturnsToSettings() {
+    public void howItWorksShowsAndItsBackArrowReturnsToSettings() {
         MenuActivity menu = signIn("100002");
         View settings = openSettings(menu);
         settings.findViewById(R.id.option_how_it_works).performClick();

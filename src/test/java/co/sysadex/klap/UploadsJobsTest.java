@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 29-31 (uploads list, rename, delete), 32 and 33's boost button, the boost suggestion. */
+/** The uploads list, rename, delete, the boost button (also on Home's boost modal), the boost suggestion. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadsJobsTest extends AppTestBase {
 
@@ -81,7 +81,7 @@ public class UploadsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job29_ownUploadsAsCardsAndAnothersAsAGrid() throws Exception {
+    public void ownUploadsAsCardsAndAnothersAsAGrid() throws Exception {
         MenuActivity home = signIn("100003");
         openProfile(home);
         List<String> titles = titles(array(home, "images/uploads.json", "token-carla"));
@@ -100,7 +100,7 @@ public class UploadsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job30_renameAnUpload() throws Exception {
+    public void renameAnUpload() throws Exception {
         MenuActivity home = signIn("100005");
         openProfile(home);
         rename(home, "Surf", "Surf at noon");
@@ -110,7 +110,7 @@ public class UploadsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job31_deleteAnUploadAfterTheConfirmation() throws Exception {
+    public void deleteAnUploadAfterTheConfirmation() throws Exception {
         MenuActivity home = signIn("100005");
         openProfile(home);
         int count = rows(home).getChildCount();
@@ -124,7 +124,7 @@ public class UploadsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job32_boostAnUploadUnpaidThenPaid() throws Exception {
+    public void boostAnUploadUnpaidThenPaid() throws Exception {
         server.setBoostPaid(false);
         MenuActivity home = signIn("100002");
         openProfile(home);
@@ -155,7 +155,7 @@ public class UploadsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job33_theHomeBoostModalsButtonBoostsThePhoto() throws Exception {
+    public void theHomeBoostModalsButtonBoostsThePhoto() throws Exception {
         server.setBoostPaid(false);
         MenuActivity home = signIn("100001");
         waitFor(() -> boostModal() != null);
@@ -172,7 +172,7 @@ public class UploadsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job32_theBoostSuggestionAfterANewUploadShowsOnce() throws Exception {
+    public void theBoostSuggestionAfterANewUploadShowsOnce() throws Exception {
         MenuActivity home = signIn("100004");
         // dan gets enough photos for a second page of his uploads.
         uploadCats(home, 13);

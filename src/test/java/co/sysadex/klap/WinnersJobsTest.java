@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10, 12 and 11: the winners list, an ended contest's ranked photos, an author's card. */
+/** The winners list, an ended contest's ranked photos, an author's card. */
 public class WinnersJobsTest extends AppTestBase {
 
     /** Home -> drawer "Winners"; waits for the ended contests. */
